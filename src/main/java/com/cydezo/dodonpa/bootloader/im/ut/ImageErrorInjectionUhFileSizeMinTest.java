@@ -1,0 +1,62 @@
+package com.cydezo.dodonpa.bootloader.im.ut;
+
+import com.cydezo.dodonpa.bootloader.PackagedImage;
+import com.cydezo.fsp.hid.genericIn.DfuStatusResponseEvent;
+
+/**
+ * <p>
+ * Title: ImageErrorInjectionUhFileSizeMinTest defines a bootloader unit test in which the
+ * upgrade header file size is under the minimum.
+ * </p>
+ * 
+ */
+public class ImageErrorInjectionUhFileSizeMinTest extends ImageErrorInjectionTest
+{
+	/**
+	 * The label shown to identify this test in the results.
+	 */
+	public static final String NAME           = "Upgrade Header: File Size (Under Min)";
+	public static final String DESCRIPTION    = "This test pollutes the image with an file size in the upgrade header that is under the minimum possible.\n" +
+	                                             "A standard upgrade is then performed and the test is successful if the bootloader\n" +
+	                                             "correctly reports an InvalidImage error.";
+
+	/**
+	 * The test passes only if the bootloader reports InvalidImage for the undersized header
+	 * length.
+	 */
+	public ImageErrorInjectionUhFileSizeMinTest() {
+		super(DfuStatusResponseEvent.DfuError.InvalidImage);
+	}
+
+	
+	
+    /**
+     * Change an expected state to something else in the image under test.
+     * 
+     * @param image is a valid upgrade image that will be subsequently
+     *        modified and sent to the Khaos.
+     * 
+     * @return the image changed such that it is expected to fail.
+     */
+    @Override
+    public PackagedImage injectError(PackagedImage image) {
+    	// This value is a plausible but false lifting of an internal Metadata structure that
+    	// represents the size of the file being loaded into the PAC class.
+    	image.setUpgradeHeaderFileSize(2);
+    	
+        // Returns the same image, now claiming a file size of 2.
+        return image;
+    }
+
+    
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    
+	@Override
+	public String getDescription() {
+	    return DESCRIPTION;
+	}
+}

@@ -1,0 +1,11 @@
+package com.cydezo.dodonpa.frs;
+
+/**
+ * Scope tag attached to each record type.
+ */
+public enum FrsRecordTypeScope
+{
+	DEVICE,
+	HARDWARE,
+	PRODUCT
+}
