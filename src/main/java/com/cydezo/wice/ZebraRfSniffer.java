@@ -1,5 +1,6 @@
 package com.cydezo.wice;
 
+import com.cydezo.cyclone.console.ControlPanelComboBox;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.PushConsumer;
 import com.cydezo.cyclone.eventchannel.PushProcessor;
@@ -239,7 +240,7 @@ public class ZebraRfSniffer implements PushProcessor, PropertyChangeListener {
 
     public void propertyChange(PropertyChangeEvent evt) {
         if (evt.getPropertyName().equals("algorithm")) {
-            String alg = (String)evt.getNewValue();
+            String alg = ControlPanelComboBox.parsePropertyValue((String)evt.getNewValue());
             // Unknown names leave the current algorithm in place.
             if( alg.equals("raw")) {
                 algorithm_ = new TrivialAlgorithm(PLOT_ABSOLUTE_MIN_VALUE);
@@ -284,7 +285,7 @@ public class ZebraRfSniffer implements PushProcessor, PropertyChangeListener {
             }
         }
         else if (evt.getPropertyName().equals("freq")) {
-            String freqs = (String)evt.getNewValue();
+            String freqs = ControlPanelComboBox.parsePropertyValue((String)evt.getNewValue());
             PushConsumer push = null;
             // When linked, the current consumer is saved, the plots are torn down and then
             // rebuilt, so they are sized for the new channel count.

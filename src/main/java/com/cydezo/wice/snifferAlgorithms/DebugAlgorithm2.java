@@ -76,8 +76,7 @@ public class DebugAlgorithm2 extends ZebraRfAlgorithm {
         // into data so they are processed like a rate-8 sample.
         if (samplingRate == 0) {
             fastsCounter_++;
-            for (int i = 0; i < maxes_.length; i++) {
-                // Reads data[i] for every channel, so data must hold at least NUM_CHANNELS values.
+            for (int i = 0; i < data.length; i++) {
                 maxes_[i] = max(maxes_[i], data[i]);
             }
             if (fastsCounter_ == DebugAlgorithm2.FASTS_IN_SLOW) {
