@@ -1044,13 +1044,13 @@ public class FrsLedBehaviorRecord extends FrsConfigurableRecord {
 	@Override
 	protected void pack() {
 		// The list is rebuilt in order into the raw int array, so list index and record index stay
-		// the same.
+		// the same. The base setData stores it without re-parsing, so the list and position stay.
 		int[] d = new int[model_.size()];
 		int i = 0;
 		for(LedBehavior b: model_) {
 			d[i++] = b.getEntry();
 		}
-		this.setData(d);
+		super.setData(d);
 	}
 	
 }

@@ -531,7 +531,9 @@ public class FrsManager implements PushProcessor
     
     private void handleFrsManagerCommand( FrsManagerCommandEvent cmd )
     {
-        // Get the request source so UIs can tell which responses are theirs.
+        // Get the request source so UIs can tell which responses are theirs; a rejected command
+        // gets its busy reply and the running operation keeps its own source.
+        FrsManagerCommandSource runningSource = source_;
         source_ = cmd.getSource();
         
         // A busy response goes to the command's target and does not change targetDevice_ or the
@@ -544,6 +546,7 @@ public class FrsManager implements PushProcessor
                 log_.warning( "WRITE request but not idle: " + managerState_.name() );
                 sendEvent( new FrsManagerResponseEvent( cmd.getTarget(),
                                                         FrsResponseStatus.MANAGER_BUSY ) );
+                source_ = runningSource;
                 return;
             }
             targetDevice_ = cmd.getTarget();
@@ -566,6 +569,7 @@ public class FrsManager implements PushProcessor
                 log_.warning( "READ request but not idle: " + managerState_.name() );
                 sendEvent( new FrsManagerResponseEvent( cmd.getTarget(),
                                                         FrsResponseStatus.MANAGER_BUSY, cmd.getRecord() ) );
+                source_ = runningSource;
                 return;
             }
             targetDevice_ = cmd.getTarget();

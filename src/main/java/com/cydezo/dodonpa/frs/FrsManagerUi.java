@@ -1,5 +1,6 @@
 package com.cydezo.dodonpa.frs;
 
+import com.cydezo.cyclone.console.ControlPanelComboBox;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.PushConsumer;
 import com.cydezo.cyclone.eventchannel.PushProcessor;
@@ -68,7 +69,7 @@ public class FrsManagerUi implements PushProcessor
                 // An unknown name leaves the previous target unchanged. A null or non-String value
                 // is not caught.
                 uiTargetDevice_ =
-                    FrsTargetDevice.valueOf( (String) evt.getNewValue( ) );
+                    FrsTargetDevice.valueOf( ControlPanelComboBox.parsePropertyValue( (String) evt.getNewValue( ) ) );
             }
             catch ( IllegalArgumentException e )
             {
@@ -79,7 +80,7 @@ public class FrsManagerUi implements PushProcessor
             try
             {
                 uiRecordType_ =
-                    FrsRecordType.valueOf( (String) evt.getNewValue( ) );
+                    FrsRecordType.valueOf( ControlPanelComboBox.parsePropertyValue( (String) evt.getNewValue( ) ) );
             }
             catch ( IllegalArgumentException e )
             {

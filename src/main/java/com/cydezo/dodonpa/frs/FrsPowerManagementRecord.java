@@ -289,10 +289,11 @@ public class FrsPowerManagementRecord extends FrsConfigurableRecord
     /**
      * The inverse of parse. Each part is widened unsigned before shifting, so a negative byte or
      * short cannot spill into the slots above. For example gyro 1, accel 2, duration 10 gives
-     * 0x0102000A.
+     * 0x0102000A. An empty record that holds no valid fields stays empty.
      */
     protected void pack()
     {
+    	if( !recordValid_ && getLength() == 0 ) return;
     	int[] data = new int[3];
     	data[0] = deltaOrientation_;
     	data[1] = stableThreshold_;

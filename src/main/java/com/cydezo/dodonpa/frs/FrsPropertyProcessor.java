@@ -1,5 +1,6 @@
 package com.cydezo.dodonpa.frs;
 
+import com.cydezo.cyclone.console.ControlPanelComboBox;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.PushConsumer;
 import com.cydezo.cyclone.eventchannel.PushProcessor;
@@ -56,7 +57,7 @@ public class FrsPropertyProcessor implements PushProcessor
         {
     	    try
     	    {
-        		uiTargetDevice_ = FrsTargetDevice.valueOf( ( String )evt.getNewValue() );
+        		uiTargetDevice_ = FrsTargetDevice.valueOf( ControlPanelComboBox.parsePropertyValue( ( String )evt.getNewValue() ) );
     	    }
     	    catch( IllegalArgumentException e)
     	    {
