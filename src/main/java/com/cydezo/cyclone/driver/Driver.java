@@ -168,7 +168,7 @@ public class Driver {
         String[] invalidParts = configName.split("[a-zA-Z0-9_ ]+");
         String processedName = configName;
         for (String part: invalidParts) {
-            processedName = processedName.replaceFirst(part, "");
+            processedName = processedName.replaceFirst(java.util.regex.Pattern.quote(part), "");
         }
         return processedName;
     }

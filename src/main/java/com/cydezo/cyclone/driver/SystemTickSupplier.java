@@ -127,9 +127,11 @@ public class SystemTickSupplier implements PushSupplier
     @Override
     public void unlink()
     {
-        // Assumes link has been called; if there is no timer, this throws.
-        timer_.cancel();
-        timer_ = null;
+        if(timer_ != null)
+        {
+            timer_.cancel();
+            timer_ = null;
+        }
         consumer_ = null;
     }
 }

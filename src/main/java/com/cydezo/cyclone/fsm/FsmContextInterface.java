@@ -16,7 +16,7 @@ public interface FsmContextInterface {
 
 	Object getObject(String objectName);
 
-	void log(Level level, String messageId, Object[] params);
+	void log(Level level, String messageId, Object... params);
 
 	void log(Level level, String messageId, Object content);
 

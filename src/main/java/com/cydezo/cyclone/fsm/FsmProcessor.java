@@ -292,7 +292,7 @@ public abstract class FsmProcessor implements PushProcessor, FsmContextInterface
 	 * @see com.cydezo.cyclone.fsm.FsmContextInterface#log(java.util.logging.Level, java.lang.String, java.lang.Object[])
 	 */
 	@Override
-	public void log(Level level, String messageId, Object[] params) {
+	public void log(Level level, String messageId, Object... params) {
 		// The current state is always put first in the message arguments, so message patterns
 		// index the state as {0} and caller parameters from {1}.
 		Object currentState = "UNDEFINED";

@@ -144,7 +144,7 @@ public abstract class MacroState extends FsmProcessor implements FsmStateInterfa
 	 * @see com.cydezo.cyclone.fsm.FsmProcessor#log(java.util.logging.Level, java.lang.String, java.lang.Object[])
 	 */
 	@Override
-	public void log(Level level, String messageId, Object[] params) {
+	public void log(Level level, String messageId, Object... params) {
 		context_.log(level, messageId, params);
 	}
 

@@ -283,7 +283,15 @@ public abstract class MultichannelCoordinator implements PushProcessor,
     {
         // If the named processor is missing or has the wrong type, the handle is skipped, so the
         // next update tries it again.
-        Object obj = parentManager_.getInstance(downstreamProcessorName_);
+        Object obj = null;
+        try
+        {
+            obj = parentManager_.getInstance(downstreamProcessorName_);
+        }
+        catch (RuntimeException e)
+        {
+            // getInstance throws for an unknown class: handled as not found below.
+        }
         if (obj == null)
         {
             log_.severe("Processor not found: " + downstreamProcessorName_);
