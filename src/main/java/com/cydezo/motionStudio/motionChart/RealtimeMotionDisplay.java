@@ -1,7 +1,7 @@
 package com.cydezo.motionStudio.motionChart;
 
 import com.cydezo.fsp.hid.hidRoot.MotionEngineOutputEvent;
-import com.cydezo.jfreespace.JarFileExtractor;
+import com.cydezo.cyclone.driver.JarFileExtractor;
 import com.cydezo.util.realtimeChart.ChartComponent;
 import com.cydezo.util.realtimeChart.ChartConfiguration;
 

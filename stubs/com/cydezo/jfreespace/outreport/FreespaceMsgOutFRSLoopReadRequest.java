@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the device library (com.cydezo.jfreespace), which wraps a native USB HID
+ * library that cannot be had. Only the members the program calls, plus accessors the simulated
+ * device uses.
+ */
+package com.cydezo.jfreespace.outreport;
+
+/**
+ * Request to the device: FRSLoopReadRequest.
+ */
+public class FreespaceMsgOutFRSLoopReadRequest extends HidOutMsg {
+    private int blockSize_;
+    private int fRStype_;
+    private int wordOffset_;
+
+    /** Creates an empty message. */
+    public FreespaceMsgOutFRSLoopReadRequest() {
+    }
+
+    /** @return the blockSize field */
+    public int getBlockSize() {
+        return blockSize_;
+    }
+
+    /** @param blockSize the blockSize field */
+    public void setBlockSize(int blockSize) {
+        blockSize_ = blockSize;
+    }
+
+    /** @return the fRStype field */
+    public int getFRStype() {
+        return fRStype_;
+    }
+
+    /** @param fRStype the fRStype field */
+    public void setFRStype(int fRStype) {
+        fRStype_ = fRStype;
+    }
+
+    /** @return the wordOffset field */
+    public int getWordOffset() {
+        return wordOffset_;
+    }
+
+    /** @param wordOffset the wordOffset field */
+    public void setWordOffset(int wordOffset) {
+        wordOffset_ = wordOffset;
+    }
+
+    @Override
+    public String toString() {
+        return "FreespaceMsgOutFRSLoopReadRequest(" + "blockSize=" + blockSize_ + ", " + "fRStype=" + fRStype_ + ", " + "wordOffset=" + wordOffset_ + ")";
+    }
+}
