@@ -50,6 +50,8 @@ public class VirtualObject
   // Library loading variables
   private static final String[] LIBRARY_32 = { "jinput-dx8.dll", "jinput-raw.dll", "lwjgl.dll", "OpenAL32.dll" };
   private static final String[] LIBRARY_64 = { "jinput-dx8_64.dll", "jinput-raw_64.dll", "lwjgl64.dll", "OpenAL64.dll" };
+  // Linux: both word sizes; LWJGL picks liblwjgl64.so on x86_64 and liblwjgl.so elsewhere.
+  private static final String[] LIBRARY_LINUX = { "libjinput-linux.so", "libjinput-linux64.so", "liblwjgl.so", "liblwjgl64.so", "libopenal.so", "libopenal64.so" };
   private static boolean isLibraryLoaded_ = false;
 
   private static final String SWORD = "xlatedSwordObj.hc4";
@@ -616,13 +618,14 @@ public class VirtualObject
         // Add a screen-sized mode if it is missing
         Rectangle bounds = getScreenBounds();
         // The screen-sized mode is compared only against the largest mode after sorting. When it
-        // is missing it is put in slot 0 and the others shift by one.
-        if (modes[0].getWidth() == bounds.width && modes[0].getHeight() == bounds.height) {
+        // is missing (or no mode is listed, as under Xvfb) it is put in slot 0 and the others shift
+        // by one.
+        if (modes.length > 0 && modes[0].getWidth() == bounds.width && modes[0].getHeight() == bounds.height) {
           this.dm_ = modes;
         } else {
           this.dm_ = new DisplayMode[modes.length + 1];
+          this.dm_[0] = new DisplayMode(bounds.width, bounds.height);
           for (int i = 0; i < modes.length; i++) {
-            this.dm_[0] = new DisplayMode(bounds.width, bounds.height);
             this.dm_[i + 1] = modes[i];
           }
         }
@@ -1181,7 +1184,10 @@ public class VirtualObject
 
     // Make a call to load the appropriate native libraries for this system
     String[] archSpecificLibrary;
-    if (System.getProperty("sun.arch.data.model") != null && System.getProperty("sun.arch.data.model").equals("64")) {
+    if (System.getProperty("os.name").startsWith("Linux")) {
+      log_.info("Loading Linux libraries");
+      archSpecificLibrary = LIBRARY_LINUX;
+    } else if (System.getProperty("sun.arch.data.model") != null && System.getProperty("sun.arch.data.model").equals("64")) {
       log_.info("Loading 64 bit architecture libraries");
       archSpecificLibrary = LIBRARY_64;
     } else {
