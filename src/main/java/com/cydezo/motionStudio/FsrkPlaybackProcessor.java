@@ -1,5 +1,6 @@
 package com.cydezo.motionStudio;
 
+import com.cydezo.cyclone.console.ControlPanelFilename;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.PushConsumer;
 import com.cydezo.cyclone.eventchannel.PushProcessor;
@@ -49,7 +50,7 @@ public class FsrkPlaybackProcessor implements PushProcessor {
 
     @Override
     public void propertyChange(PropertyChangeEvent property) {
-        if (property.getPropertyName().equals("Filename")) filename_ = property.getNewValue().toString();
+        if (property.getPropertyName().equals("Filename")) filename_ = ControlPanelFilename.getFilename(property.getNewValue().toString());
         else if (property.getPropertyName().equals("Play")) {
             if (property.getNewValue().equals("true")) {
                 // Starting play while a thread is already running starts a second thread and loses

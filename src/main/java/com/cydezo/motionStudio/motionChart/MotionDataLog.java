@@ -265,12 +265,12 @@ public class MotionDataLog {
 		if (proc_ != null) {
 			proc_.createChannel("SAMPLE_ID");
 			for (FormatFlagSet flag : flags) {
-				String[] components = flag.getLegend();
+				// A copy: the legend arrays are shared with the charts and the mean table.
+				String[] components = flag.getLegend() == null ? null : flag.getLegend().clone();
 				// Multi-component flags become one channel with lowercased component names; a
 				// single-component flag becomes a scalar channel whose units are set separately.
 				if (components != null && components.length > 1) {
 					for (int i = 0; i < components.length; i++) {
-						// Writes back into the array returned by getLegend.
 						components[i] = components[i].toLowerCase(); // make lowercase
 						if (components[i].startsWith("q")) // get rid of q at beginning of
 							components[i] = components[i].substring(1); // quaternions

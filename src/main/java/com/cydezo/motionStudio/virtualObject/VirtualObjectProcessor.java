@@ -24,7 +24,8 @@ public class VirtualObjectProcessor implements PushProcessor, VirtualObjectParen
 
   private final static EventType[] EVENTS_DESIRED = {
     EventType.SYSTEM_TICK,
-    EventType.MOTIONENGINE_OUTPUT
+    EventType.MOTIONENGINE_OUTPUT,
+    EventType.USER_FRAME_POSITION_REPORT
   };
 
   private final static EventType[] EVENTS_SUPPLIED = {
@@ -45,6 +46,7 @@ public class VirtualObjectProcessor implements PushProcessor, VirtualObjectParen
 
   public VirtualObjectProcessor() {
     vo_ = new VirtualObject(this);
+    vo_.initializeDm();
     dm_ = vo_.getDisplayModes();
     if(dm_ == null) {
       log_.info("Could not populate combo box.");
@@ -64,7 +66,6 @@ public class VirtualObjectProcessor implements PushProcessor, VirtualObjectParen
     Runnable r;
     switch (event.getType()) {
       case USER_FRAME_POSITION_REPORT:
-        // Not in EVENTS_DESIRED, so this case runs only if such events are pushed anyway.
         final UserFramePositionReportEvent msg = (UserFramePositionReportEvent) event;
         r = new Runnable() {
           @Override
@@ -106,8 +107,7 @@ public class VirtualObjectProcessor implements PushProcessor, VirtualObjectParen
       consumer_.push(mode);
     }
     if (dmm_ == null) {
-      // Throws if no display modes were found (dm_ null) or the array is empty; the first mode is
-      // the default.
+      // Throws if no display modes were found (dm_ null); the first mode is the default.
       dmm_ = dm_[0];
     }
     // Publishes the current resolution choice so the control panel combo box shows it.
