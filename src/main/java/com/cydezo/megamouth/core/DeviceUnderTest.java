@@ -84,10 +84,10 @@ public abstract class DeviceUnderTest {
 		// construct summary logger
 		if (summaryLogger_ == null) {
 			final String logDir        = context_.getProperties().getProperty ("cts.path.log", "");
-			final String summaryLogFile = logDir + File.separatorChar + "SUMMARY.log";
-			final String passLogFile    = logDir + File.separatorChar + "PASS.log";
-			final String failLogFile    = logDir + File.separatorChar + "FAIL.log";
-			final String errorLogFile   = logDir + File.separatorChar + "ERROR.log";
+			final String summaryLogFile = logDir + "SUMMARY.log";
+			final String passLogFile    = logDir + "PASS.log";
+			final String failLogFile    = logDir + "FAIL.log";
+			final String errorLogFile   = logDir + "ERROR.log";
 
 			boolean logTestData = context_.getProperties().getPropertyBoolean("cts.device.summaryLog", false);
 			if (logTestData) {

@@ -55,7 +55,7 @@ public abstract class FsmBaseState implements FsmStateInterface {
 			{
 				// Exit runs after onExit(), and its result is ignored so the state always leaves.
 				// The context is cleared last.
-				CtsUtils.executeExternal(getContext(), exitExecPropValue, true);
+				CtsUtils.executeExternal(getContext(), exitExecPropName_, true);
 			}
 		}
 		

@@ -55,6 +55,8 @@ public abstract class MegamouthTestStation extends FsmProcessor {
 
 	public MegamouthTestStation() {
 		MegamouthProperties properties = getNewProperties();
+		// The base property file must be loaded before the prompt setting is read.
+		properties.loadDevice(MegamouthProperties.INVALID_DEVICE);
 
 		boolean promptUser = properties.getPropertyBoolean(
 				"cts.station.device.prompt", true);

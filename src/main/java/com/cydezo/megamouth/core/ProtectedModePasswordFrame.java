@@ -168,9 +168,21 @@ public class ProtectedModePasswordFrame extends JFrame {
 		MegamouthProperties properties = new CoreProperties();
 		properties.loadDevice("<__invalid-device-name__>");
 
-		JFrame frame = new ProtectedModePasswordFrame(properties,
-				"mm.ui.login.maintenance.title", null);
-		frame.pack();
-		frame.setVisible(true);
+		// OK with the right password and Cancel both close the demo window.
+		final JFrame[] frame = new JFrame[1];
+		frame[0] = new ProtectedModePasswordFrame(properties,
+				"mm.ui.login.maintenance.title", new ApplicationControlRunnable() {
+					@Override
+					public void run() {
+						frame[0].dispose();
+					}
+
+					@Override
+					public void cancel() {
+						frame[0].dispose();
+					}
+				});
+		frame[0].pack();
+		frame[0].setVisible(true);
 	}
 }

@@ -1,5 +1,6 @@
 package com.cydezo.megamouth.core.status;
 
+import com.cydezo.cyclone.console.ControlPanelComboBox;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.PushConsumer;
 import com.cydezo.cyclone.eventchannel.PushProcessor;
@@ -159,7 +160,7 @@ public class ManufacturingAnalysisProcessor implements PushProcessor
       }
       else if(event.getPropertyName().equals(ANALYSIS))
       {
-         String analysis = (String)event.getNewValue();
+         String analysis = ControlPanelComboBox.parsePropertyValue((String)event.getNewValue());
          
          //first see if the name corresponds to any existing analysis
          //if it does, send back the description for that analysis
