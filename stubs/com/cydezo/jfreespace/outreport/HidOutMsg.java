@@ -7,7 +7,7 @@ package com.cydezo.jfreespace.outreport;
 /**
  * A request sent to a device, addressed to a destination (1 dongle, 4 handheld).
  */
-public abstract class HidOutMsg {
+public abstract class HidOutMsg implements Cloneable {
 
     /** Destination address; 0 lets the device choose its default (the handheld). */
     private int dest_ = 0;
@@ -20,5 +20,19 @@ public abstract class HidOutMsg {
     /** @return the destination address */
     public int getDest() {
         return dest_;
+    }
+
+    /**
+     * A copy of the message as it is now, so that the sender may change the original after
+     * sending it.
+     *
+     * @return the copy
+     */
+    public HidOutMsg copy() {
+        try {
+            return (HidOutMsg) super.clone();
+        } catch (CloneNotSupportedException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 }
