@@ -1,0 +1,67 @@
+package com.cydezo.cyclone.console;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.cydezo.cyclone.driver.DriverUtilities;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+
+import org.junit.Test;
+
+/**
+ * The console's own jobs: the toolkit configurations, the help pages and the licence frame.
+ */
+public class ConsoleJobsTest {
+
+	private static AbstractButton button(Container c, String text) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof AbstractButton && text.equals(((AbstractButton)child).getText())) {
+				return (AbstractButton)child;
+			}
+			if (child instanceof Container) {
+				AbstractButton b = button((Container)child, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void onlyTheFreeConfigurationIsOpenWithoutAKey() {
+		ToolkitPassword password = new ToolkitPassword();
+		password.setUserName("someone");
+		password.setPassword("1234abcd");
+		assertTrue(password.checkPassword("Basic"));
+		assertFalse(password.checkPassword("Advanced"));
+		assertFalse(password.checkPassword("Developer"));
+	}
+
+	@Test
+	public void helpPageIsShownWithItsHeaderFilledIn() throws Exception {
+		HtmlHelpPanel help = new HtmlHelpPanel(DriverUtilities.getUri(HtmlHelpBrowser.class, "jar:file:!overview.html"));
+		JEditorPane pane = (JEditorPane)help.getComponent();
+		String text = pane.getDocument().getText(0, pane.getDocument().getLength());
+		assertTrue(text, text.contains("Overview"));
+		assertFalse(text, text.contains("${footer}"));
+	}
+
+	@Test
+	public void licenceOkIsEnabledOnlyAfterAccepting() {
+		EulaFrame eula = new EulaFrame("license_lgpl_2_1.html", new java.io.File("target/eula.properties").getPath());
+		try {
+			AbstractButton ok = button(eula.getContentPane(), "ok");
+			assertFalse(ok.isEnabled());
+			button(eula.getContentPane(), "I accept the terms of the License Agreement").doClick();
+			assertTrue(ok.isEnabled());
+		} finally {
+			eula.dispose();
+		}
+	}
+}
