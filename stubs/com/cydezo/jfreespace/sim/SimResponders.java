@@ -16,6 +16,8 @@ public final class SimResponders {
     private static final List<SimResponder> LIST = new ArrayList<SimResponder>();
 
     static {
+        LIST.add(new SimUsbBootResponder());
+        LIST.add(new SimDfuResponder());
         LIST.add(new SimBasicResponder());
     }
 

@@ -293,6 +293,10 @@ public class DfuManager implements PushProcessor, DfuParentInterface {
                               current_ = new DfuImApplication(this, upgrade, target);
                         }
                         break;
+                  case EFLASH:
+                        log_.info("XM upgrade: " + upgrade.getName());
+                        current_ = new DfuXmApplication(this, upgrade);
+                        break;
             }
             deviceCounter_++;
             // The total is the number left plus the number done. For example, with 3 queued, the

@@ -12,6 +12,7 @@ import com.cydezo.cyclone.fsm.FsmTransition;
 import com.cydezo.cyclone.router.PropertyChangeRoutable;
 import com.cydezo.dodonpa.dfu.DfuInterface;
 import com.cydezo.dodonpa.dfu.DfuParentInterface;
+import com.cydezo.dodonpa.dfu.DfuXmApplication;
 import com.cydezo.fsp.hid.HCommTarget;
 import com.cydezo.fsp.hid.bootloader.BootloaderUsbCommandEvent;
 import com.cydezo.fsp.hid.bootloader.BootloaderUsbStatusResponseEvent;
@@ -44,7 +45,8 @@ public class DfuManager implements PushProcessor, DfuParentInterface
         Event.EventType.GENERIC_IN_DFU_STATUS_RESPONSE,
         Event.EventType.IM_BL_DAEMON_RESPONSE,
         Event.EventType.BOOTLOADER_USB_RESPONSE,
-        Event.EventType.DEVICE_SELECTION
+        Event.EventType.DEVICE_SELECTION,
+        Event.EventType.FRS_MANAGER_RSP
     };
     
     /*
@@ -132,17 +134,16 @@ public class DfuManager implements PushProcessor, DfuParentInterface
                 dfuFsm_ = null;
                 upgReq_ = null;
                 state_ = State.DISCOVERY;
-                // Only success notifies the UI with DONE. Error paths have already reported
-                // through sendError.
                 notifyUi("DONE", null);
             }
             else if (transition != null)
             {
-                // Any other non-null transition is treated as a failure and drops the upgrade
-                // without a DONE.
+                // Any other non-null transition is treated as a failure: the runner has already
+                // reported through sendError, and DONE unlocks the UI.
                 dfuFsm_ = null;
                 upgReq_ = null;
                 state_ = State.DISCOVERY;
+                notifyUi("DONE", null);
             }
         }
     }
@@ -427,6 +428,11 @@ public class DfuManager implements PushProcessor, DfuParentInterface
                     target = HCommTarget.Dongle;
                 }
                 dfuFsm_ = new DfuImRunner(this, upgReq, target, upgReq.isBootloaderUpgrade());
+                break;
+
+            case EFLASH:
+                log_.info("XM upgrade: " + upgReq.getName());
+                dfuFsm_ = new DfuXmApplication(this, new com.cydezo.dodonpa.dfu.DfuRequest(upgReq.getDeviceIdentification(), upgReq.getProperties()));
                 break;
         }
     }

@@ -127,6 +127,14 @@ implements Comparable<DfuRequest>
         return id_;
     }
 
+    /**
+     * Returns the properties this request reads its values from.
+     */
+    public PropertyLoader getProperties()
+    {
+        return properties_;
+    }
+
     public String getUrl()
     {
         String filename = getProperty(D_FILE);

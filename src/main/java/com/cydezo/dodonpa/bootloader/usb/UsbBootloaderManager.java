@@ -1,5 +1,7 @@
 package com.cydezo.dodonpa.bootloader.usb;
 
+import com.cydezo.cyclone.console.ControlPanelComboBox;
+import com.cydezo.cyclone.console.ControlPanelFilename;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.PushConsumer;
 import com.cydezo.cyclone.eventchannel.PushProcessor;
@@ -89,9 +91,12 @@ public class UsbBootloaderManager implements PushProcessor {
             setAutoProgram((String) evt.getNewValue());
         } else if (evt.getPropertyName().equals("disableappcheck")) {
             disableAppCheck(Boolean.valueOf((String) evt.getNewValue()));
+        } else if (evt.getPropertyName().equals("filename")) {
+            // The file the auto-program sequence verifies and programs.
+            setFilename(ControlPanelFilename.getFilename((String) evt.getNewValue()));
         } else if (evt.getPropertyName().equals("device")) {
             // The call throws if the new value is null.
-            if (evt.getNewValue().equals("LOOP")) {
+            if (ControlPanelComboBox.parsePropertyValue((String) evt.getNewValue()).equals("LOOP")) {
                 dest_ = 4;
             } else {
                 dest_ = 1;

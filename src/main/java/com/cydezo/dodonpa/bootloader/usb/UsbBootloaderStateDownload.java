@@ -80,7 +80,7 @@ public class UsbBootloaderStateDownload implements UsbBootloaderState
                     status.getError() == BootloaderUsbStatusResponseEvent.Error.ERROR_NONE)
             {
                 // Nothing sent yet, so the download has not finished
-                if (sentOffset_ <= 0) return;
+                if (sentOffset_ < 0) return;
 
                 // Marks the auto-program step done so the sequence driving the token can move on.
                 if (tok_.getAutoProgram() == UsbBootloaderToken.AUTO_PROGRAM_STATES.START_PROGRAM)

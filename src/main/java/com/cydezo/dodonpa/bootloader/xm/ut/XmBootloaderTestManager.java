@@ -1,5 +1,6 @@
 package com.cydezo.dodonpa.bootloader.xm.ut;
 
+import com.cydezo.cyclone.console.ControlPanelFilename;
 import com.cydezo.cyclone.console.ControlPanelTable;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.Event.EventType;
@@ -64,7 +65,7 @@ public class XmBootloaderTestManager implements PushConsumer, PropertyChangeList
 		// "true" starts a suite.
 		if (PROPERTY_FILE_NAME.equals(evt.getPropertyName()))
 		{
-			fileName_ = (String)evt.getNewValue();
+			fileName_ = ControlPanelFilename.getFilename((String)evt.getNewValue());
 		}
 		else if (PROPERTY_BROWSE.equals(evt.getPropertyName()))
 		{
