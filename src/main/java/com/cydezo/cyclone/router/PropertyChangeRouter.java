@@ -58,8 +58,10 @@ public class PropertyChangeRouter implements PushConsumer {
         }
         log_.fine(groupName+":"+event.getEvent().getPropertyName()+":"+event.getEvent().getNewValue());
         for (Object subscriber : listeners) {
-            // The source is skipped so a member never receives its own change back.
-            if (subscriber != event.getSource()) {
+            // The source is skipped so a member never receives its own change back, except for
+            // "__enable__" from a target: one that disables itself must be unsubscribed and told too.
+            if (subscriber != event.getSource()
+                    || (event.getEvent().getPropertyName().equals("__enable__") && !(subscriber instanceof ControlPanel))) {
                 // the enable property (un)subscribes group members other than control panels
                 if (event.getEvent().getPropertyName().equals("__enable__") && !(subscriber instanceof ControlPanel)) {
                     // newValue must be a String; anything other than "true" (ignoring case)

@@ -1,5 +1,6 @@
 package com.cydezo.talon.log;
 
+import com.cydezo.cyclone.console.ControlPanelComboBox;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.PushConsumer;
 
@@ -235,7 +236,7 @@ public class EventChannelLogger implements PushConsumer, PropertyChangeListener 
 			description_ = evt.getNewValue().toString();
 		}
 		else if (evt.getPropertyName().equals("tremorTask")) {
-			tremorTask_ = evt.getNewValue().toString();
+			tremorTask_ = ControlPanelComboBox.parsePropertyValue(evt.getNewValue().toString());
 		}
 		else if (evt.getPropertyName().equals("userMarker")) {
 			StringBuffer buf = new StringBuffer();

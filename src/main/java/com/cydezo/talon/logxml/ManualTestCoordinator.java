@@ -260,9 +260,12 @@ public class ManualTestCoordinator implements PushProcessor, PropertyChangeListe
                 state_ = State.IDLE;
                 return;
             }
-            // Updates the result created by the SCD_Active step. This assumes that step stored
-            // one, which it does not do when the device had no SCD_Active record.
+            // Updates the result created by the SCD_Active step, or a new one when the device had
+            // no SCD_Active record.
             CalibrationResult result = containerTemp_.getCalibrationResult();
+            if (result == null) {
+                result = new CalibrationResult();
+            }
 
             // validated, so now we update the calibration
             try {

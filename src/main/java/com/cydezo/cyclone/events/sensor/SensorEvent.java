@@ -23,7 +23,7 @@ public class SensorEvent extends Event {
 	 * Matches only the exact text toString writes for an event holding M, A0, A1 and T in that
 	 * order, including the space before each closing parenthesis.
 	 */
-	private static Pattern gen3Pattern_ = Pattern.compile("SensorEvent:\\s*(\\d),\\s*\\(M=\\\"(-??\\d+),(-??\\d+),(-??\\d+)\\\" \\), \\(A0=\\\"(-??\\d+),(-??\\d+),(-??\\d+)\\\" \\), \\(A1=\\\"(-??\\d+),(-??\\d+),(-??\\d+)\\\" \\), \\(T=\\\"(-??\\d+)\\\" \\)");
+	private static Pattern gen3Pattern_ = Pattern.compile("SensorEvent:\\s*(\\d+),\\s*(\\d),\\s*\\(M=\\\"(-??\\d+),(-??\\d+),(-??\\d+)\\\" \\), \\(A0=\\\"(-??\\d+),(-??\\d+),(-??\\d+)\\\" \\), \\(A1=\\\"(-??\\d+),(-??\\d+),(-??\\d+)\\\" \\), \\(T=\\\"(-??\\d+)\\\" \\)");
 	private ArrayList<SensorInterface> sensors_ = new ArrayList<SensorInterface>();
 	private int sensorType_;
 	private long sampleId_ = 0;
@@ -199,12 +199,13 @@ public class SensorEvent extends Event {
 	public boolean fromString(String strIn) {
 		Matcher m = gen3Pattern_.matcher(strIn);
 		// Only type 3 is accepted; any other digit returns false and leaves the event unchanged.
-		if ( true == m.matches() && m.group(1).equalsIgnoreCase("3") ) {
+		if ( true == m.matches() && m.group(2).equalsIgnoreCase("3") ) {
 			this.sensorType_ = GEN3;
-			long[] magnetometer = new long[]{Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))};
-			long[] a0 = new long[]{Integer.parseInt(m.group(5)), Integer.parseInt(m.group(6)), Integer.parseInt(m.group(7))};
-			long[] a1 = new long[]{Integer.parseInt(m.group(8)), Integer.parseInt(m.group(9)), Integer.parseInt(m.group(10))};
-			long t = Integer.parseInt(m.group(11));
+			this.sampleId_ = Long.parseLong(m.group(1));
+			long[] magnetometer = new long[]{Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5))};
+			long[] a0 = new long[]{Integer.parseInt(m.group(6)), Integer.parseInt(m.group(7)), Integer.parseInt(m.group(8))};
+			long[] a1 = new long[]{Integer.parseInt(m.group(9)), Integer.parseInt(m.group(10)), Integer.parseInt(m.group(11))};
+			long t = Integer.parseInt(m.group(12));
 			this.addSensor(new MagnetometerSensor("M", magnetometer));
 			this.addSensor(new AccelerometerSensor("A0", a0));
 			this.addSensor(new AccelerometerSensor("A1", a1));
