@@ -18,7 +18,9 @@ public final class SimResponders {
     static {
         LIST.add(new SimUsbBootResponder());
         LIST.add(new SimDfuResponder());
+        LIST.add(new SimRfResponder());
         LIST.add(new SimBasicResponder());
+        LIST.add(new SimFrsResponder());
     }
 
     /** The responders, asked in this order; the first that handles a request ends the search. */
