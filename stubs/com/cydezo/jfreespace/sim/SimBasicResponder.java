@@ -7,6 +7,7 @@ package com.cydezo.jfreespace.sim;
 import com.cydezo.jfreespace.inreport.FreespaceMsgInBatteryLevel;
 import com.cydezo.jfreespace.inreport.FreespaceMsgInDataModeControlV2Response;
 import com.cydezo.jfreespace.inreport.FreespaceMsgInDataModeResponse;
+import com.cydezo.jfreespace.inreport.FreespaceMsgInFTAStatusResponse;
 import com.cydezo.jfreespace.inreport.FreespaceMsgInLinkStatus;
 import com.cydezo.jfreespace.inreport.FreespaceMsgInProductIDResponse;
 import com.cydezo.jfreespace.inreport.FreespaceMsgInSensorPeriodResponse;
@@ -14,14 +15,15 @@ import com.cydezo.jfreespace.outreport.FreespaceMsgOutBatteryLevelRequest;
 import com.cydezo.jfreespace.outreport.FreespaceMsgOutDataModeControlV2Request;
 import com.cydezo.jfreespace.outreport.FreespaceMsgOutDataModeRequest;
 import com.cydezo.jfreespace.outreport.FreespaceMsgOutDataMotionControl;
+import com.cydezo.jfreespace.outreport.FreespaceMsgOutFTAStatusRequest;
 import com.cydezo.jfreespace.outreport.FreespaceMsgOutLinkQualityRequest;
 import com.cydezo.jfreespace.outreport.FreespaceMsgOutProductIDRequest;
 import com.cydezo.jfreespace.outreport.FreespaceMsgOutSensorPeriodRequest;
 import com.cydezo.jfreespace.outreport.HidOutMsg;
 
 /**
- * Answers product id, data mode (legacy and V2), sensor period, battery level and link quality
- * requests from the device's own state.
+ * Answers product id, data mode (legacy and V2), sensor period, battery level, link quality and
+ * adapter status requests from the device's own state.
  */
 public class SimBasicResponder implements SimResponder {
 
@@ -48,9 +50,11 @@ public class SimBasicResponder implements SimResponder {
         } else if (msg instanceof FreespaceMsgOutDataModeRequest) {
             dataMode(device, (FreespaceMsgOutDataModeRequest) msg);
         } else if (msg instanceof FreespaceMsgOutDataMotionControl) {
+            // the legacy request carries no SDA or aggregate bit: those stay as they are
             FreespaceMsgOutDataMotionControl m = (FreespaceMsgOutDataMotionControl) msg;
-            applyDataMode(device, bits(m.getEnableBodyMotion(), m.getEnableUserPosition(), m.getInhibitPowerManager(),
-                    m.getEnableMouseMovement(), m.getDisableFreespace(), false, false));
+            applyDataMode(device, (device.getDataMode() & (SDA | AGGREGATE)) | bits(m.getEnableBodyMotion(),
+                    m.getEnableUserPosition(), m.getInhibitPowerManager(), m.getEnableMouseMovement(),
+                    m.getDisableFreespace(), false, false));
         } else if (msg instanceof FreespaceMsgOutDataModeControlV2Request) {
             dataModeV2(device, (FreespaceMsgOutDataModeControlV2Request) msg);
         } else if (msg instanceof FreespaceMsgOutSensorPeriodRequest) {
@@ -65,6 +69,12 @@ public class SimBasicResponder implements SimResponder {
             r.setMode(((FreespaceMsgOutLinkQualityRequest) msg).getEnable());
             r.setResetStatus(0);
             r.setTxDisabled(0);
+            reply(device, r, SimDevice.DEST_DONGLE);
+        } else if (msg instanceof FreespaceMsgOutFTAStatusRequest) {
+            // adapter status: 0 idle, 1 connecting (powered), 2 connected (powered and present)
+            FreespaceMsgOutFTAStatusRequest m = (FreespaceMsgOutFTAStatusRequest) msg;
+            FreespaceMsgInFTAStatusResponse r = new FreespaceMsgInFTAStatusResponse();
+            r.setStatus((!m.getPower() || m.getReset()) ? 0 : (m.getPresence() ? 2 : 1));
             reply(device, r, SimDevice.DEST_DONGLE);
         } else {
             return false;

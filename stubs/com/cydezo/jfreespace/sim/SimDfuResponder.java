@@ -16,7 +16,7 @@ import com.cydezo.jfreespace.outreport.HidOutMsg;
 /**
  * Answers DFU commands, DFU write data and DFU status requests. An UPGRADE command starts an
  * upgrade stream (or, when a new image waits in external flash, installs that one); the words
- * follow in image order with their index as sequence number; the header is checked as soon as it
+ * follow in image order with consecutive sequence numbers; the header is checked as soon as it
  * is in, the CRCs once the file size of the header is reached. The device asks the host to pause
  * while it writes each page. Once upgraded, a destination identifies itself with the identity of
  * its new code.
@@ -174,7 +174,7 @@ public class SimDfuResponder implements SimResponder {
             status(device, fw, dest, UNEXPECTED_COMMAND);
             return;
         }
-        if ((msg.getSequence() & 0xFF) != (fw.getWordIndex() & 0xFF)) {
+        if (!fw.isNextSequence(msg.getSequence())) {
             abort(device, fw, dest, SEQUENCE_ERROR);
             return;
         }

@@ -31,6 +31,7 @@ public class SimFirmware {
     private byte[] upgrade_ = null;
     private int received_ = 0;
     private int wordIndex_ = 0;
+    private int firstSequence_ = 0;
     private boolean paused_ = false;
     private int queued_ = 0;
 
@@ -145,6 +146,7 @@ public class SimFirmware {
         upgrade_ = new byte[SimImage.MAX_FILE_SIZE];
         received_ = 0;
         wordIndex_ = 0;
+        firstSequence_ = 0;
         paused_ = false;
         queued_ = 0;
     }
@@ -168,6 +170,20 @@ public class SimFirmware {
     /** @return the index of the next expected word */
     public int getWordIndex() {
         return wordIndex_;
+    }
+
+    /**
+     * The first word of a stream sets the base of the sequence numbers (the host numbers words
+     * from the start of its file); each later word must carry the next number.
+     *
+     * @param sequence the sequence number of a word
+     * @return true if it is the expected one
+     */
+    public boolean isNextSequence(int sequence) {
+        if (wordIndex_ == 0) {
+            firstSequence_ = sequence & 0xFF;
+        }
+        return (sequence & 0xFF) == ((firstSequence_ + wordIndex_) & 0xFF);
     }
 
     /**

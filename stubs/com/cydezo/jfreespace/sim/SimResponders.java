@@ -20,6 +20,7 @@ public final class SimResponders {
         LIST.add(new SimDfuResponder());
         LIST.add(new SimRfResponder());
         LIST.add(new SimBasicResponder());
+        LIST.add(new SimFrsResponder());
     }
 
     /** The responders, asked in this order; the first that handles a request ends the search. */
