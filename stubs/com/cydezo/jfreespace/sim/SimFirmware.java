@@ -51,6 +51,17 @@ public class SimFirmware {
     }
 
     /**
+     * Drops what upgrades changed: the device's destinations run the firmware of the settings
+     * again (lets one test's upgrade not reach the next test).
+     *
+     * @param device a simulated device
+     */
+    public static synchronized void forget(SimDevice device) {
+        ALL.remove(device.getName() + "/" + SimDevice.DEST_DONGLE);
+        ALL.remove(device.getName() + "/" + SimDevice.DEST_HANDHELD);
+    }
+
+    /**
      * Installs an application: the identity is read from the first words of its code.
      *
      * @param image bytes of the upgrade image from its start

@@ -174,10 +174,16 @@ public final class SimImage {
      */
     public static int checkPackage(byte[] data, int headerSize) {
         int start = metadataLength(data);
-        if (start > data.length) {
+        if (start + 8 > data.length) {
             return INVALID_IMAGE;
         }
-        return check(data, start, data.length - start, headerSize);
+        int length = data.length - start;
+        int fileSize = fileSize(data, start);
+        // A record is stored in whole words: up to three bytes of padding may follow the image.
+        if (fileSize > 0 && fileSize < length && length - fileSize < 4) {
+            length = fileSize;
+        }
+        return check(data, start, length, headerSize);
     }
 
     private static int crc(byte[] data, int offset, int length) {
