@@ -352,6 +352,11 @@ public class SimDevice {
         }
     }
 
+    /** @return true while at least one handle is open (reports reach someone) */
+    public boolean isOpen() {
+        return !ports_.isEmpty();
+    }
+
     /**
      * Hands a request to the device thread, which asks the responders in turn.
      *

@@ -305,7 +305,8 @@ public class SimRfResponder implements SimResponder {
     /**
      * Starts (or restarts at a new rate) the sniffer stream: one message of up to eight readings
      * every rate code milliseconds (8 normal, 0 taken as 1 fast), sweeping the band channel by
-     * channel. It runs until the next sniffer request or until the device re-enumerates.
+     * channel. It runs until the next sniffer request, until the last handle closes or until the
+     * device re-enumerates.
      */
     private static void startSniffer(final SimDevice device, final RfState rf, final int rate) {
         final int run = ++rf.snifferRun_;
@@ -315,7 +316,7 @@ public class SimRfResponder implements SimResponder {
 
             @Override
             public void run() {
-                if (run != rf.snifferRun_ || state(device) != rf || !device.isPresent()) {
+                if (run != rf.snifferRun_ || state(device) != rf || !device.isOpen()) {
                     return;
                 }
                 int n = Math.min(READINGS_PER_MESSAGE, rf.channels_ - first_);
