@@ -350,12 +350,10 @@ public class JFreespaceDeviceSupplier implements PushProcessor, DeviceListenerIn
         // sends nothing.
         if (isConnected_ != status)
         {
+            isConnected_ = status;
             sendPropertyChange("__active__", Boolean.toString(status));
             sendConnectionStatusEvent();
         }
-        // The flag is set after the notifications are sent, so the status event sent above still
-        // reports the old value.
-        isConnected_ = status;
     }
     
     @Override

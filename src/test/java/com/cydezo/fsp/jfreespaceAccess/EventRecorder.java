@@ -1,0 +1,120 @@
+package com.cydezo.fsp.jfreespaceAccess;
+
+import static org.junit.Assert.fail;
+
+import com.cydezo.cyclone.eventchannel.Event;
+import com.cydezo.cyclone.eventchannel.EventChannel;
+import com.cydezo.cyclone.eventchannel.PushConsumer;
+import com.cydezo.cyclone.eventchannel.PushSupplier;
+import com.cydezo.cyclone.events.ConnectionStatusEvent;
+import com.cydezo.cyclone.router.PropertyChangeRoutable;
+
+import java.beans.PropertyChangeEvent;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: records the events of the given types that pass an event channel.
+ */
+public class EventRecorder implements PushConsumer {
+
+	private final Event.EventType[] types_;
+	private final BlockingQueue<Event> events_ = new LinkedBlockingQueue<Event>();
+
+	public EventRecorder(Event.EventType... types) {
+		types_ = types;
+	}
+
+	public Event.EventType[] getEventsDesired() {
+		return types_;
+	}
+
+	public void push(Event event) {
+		events_.add(event);
+	}
+
+	public void link(PushConsumer consumer) {
+	}
+
+	public void unlink() {
+	}
+
+	public void propertyChange(PropertyChangeEvent evt) {
+	}
+
+	/** Waits up to 3 s for the next event of a type, skipping others. */
+	@SuppressWarnings("unchecked")
+	public <T extends Event> T next(Event.EventType type) throws InterruptedException {
+		long end = System.currentTimeMillis() + 3000;
+		for (long left = 3000; left > 0; left = end - System.currentTimeMillis()) {
+			Event e = events_.poll(left, TimeUnit.MILLISECONDS);
+			if (e != null && e.getType() == type) {
+				return (T)e;
+			}
+		}
+		fail("no " + type);
+		return null;
+	}
+
+	/** Waits up to 3 s for a routed property of that name and returns its value as text. */
+	public String property(String name) throws InterruptedException {
+		while (true) {
+			PropertyChangeEvent evt = ((PropertyChangeRoutable)next(Event.EventType.PROPERTY_CHANGE_ROUTABLE)).getEvent();
+			if (evt.getPropertyName().equals(name)) {
+				return String.valueOf(evt.getNewValue());
+			}
+		}
+	}
+
+	/** Waits up to 3 s for a CONNECTION_STATUS that reports the device connected. */
+	public void connected() throws InterruptedException {
+		while (!((ConnectionStatusEvent)next(Event.EventType.CONNECTION_STATUS)).isDeviceConnected()) {
+			// skip the disconnected states of the start
+		}
+	}
+
+	/** Forgets what was recorded so far. */
+	public void clear() {
+		events_.clear();
+	}
+
+	/** A device supplier on the channel that opens the first device the filter lets through. */
+	public static JFreespaceDeviceSupplier supplier(EventChannel channel, String filter) {
+		JFreespaceDeviceSupplier supplier = new JFreespaceDeviceSupplier();
+		supplier.propertyChange(new PropertyChangeEvent(channel, "autodetect", null, "true"));
+		supplier.propertyChange(new PropertyChangeEvent(channel, "filter", null, filter));
+		channel.subscribeObject(supplier);
+		return supplier;
+	}
+
+	/** Pushes events onto the channel it is subscribed to. */
+	public static class Sender implements PushSupplier {
+		private PushConsumer channel_;
+
+		public Event.EventType[] getEventsSupplied() {
+			return Event.EventType.values();
+		}
+
+		public void link(PushConsumer consumer) {
+			channel_ = consumer;
+		}
+
+		public void unlink() {
+		}
+
+		public void propertyChange(PropertyChangeEvent evt) {
+		}
+
+		public void send(Event event) {
+			channel_.push(event);
+		}
+	}
+
+	/** A sender subscribed to the channel. */
+	public static Sender sender(EventChannel channel) {
+		Sender sender = new Sender();
+		channel.subscribeObject(sender);
+		return sender;
+	}
+}
