@@ -410,6 +410,27 @@ public class VirtualObject
     closeRequested_ = true;
   }
 
+  /**
+   * Asks the render thread to close and waits for it to end (at most 2 s). LWJGL has to destroy its
+   * display before the canvas it is parented to goes away (on X11 an error stops it otherwise).
+   */
+  public void closeGuiAndWait () {
+    Thread t = thread_;
+    if (t == null || t == Thread.currentThread()) {
+      return;
+    }
+    add(new Runnable() {
+      public void run () {
+        closeGui();
+      }
+    });
+    try {
+      t.join(2000);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
+  }
+
   public boolean isInitialized () {
     return thread_ != null;
   }
@@ -530,6 +551,8 @@ public class VirtualObject
       if (parent != null) {
         Display.setParent(parent);
       } else {
+        // LWJGL keeps the parent of an earlier docked view; a window of its own has none.
+        Display.setParent(null);
         if (dmDesired.getHeight() == bounds.height) {
           Display.setFullscreen(false);
         } else {

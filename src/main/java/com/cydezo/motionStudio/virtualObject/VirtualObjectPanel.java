@@ -131,7 +131,18 @@ public class VirtualObjectPanel extends ControlPanel implements VirtualObjectPar
         panel_.setLayout(new BorderLayout());
         panel_.addComponentListener(this);
         // add canvas to panel
-        canvas_ = new Canvas();
+        canvas_ = new Canvas()
+        {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void removeNotify()
+            {
+                // The 3D view goes first when the console swaps this panel out.
+                vo_.closeGuiAndWait();
+                super.removeNotify();
+            }
+        };
         // The small preferred and minimum sizes let the BorderLayout centre shrink the canvas
         // freely instead of holding the panel open.
         canvas_.setPreferredSize(new Dimension(10, 10));
