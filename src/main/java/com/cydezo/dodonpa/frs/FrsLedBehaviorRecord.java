@@ -1044,13 +1044,17 @@ public class FrsLedBehaviorRecord extends FrsConfigurableRecord {
 	@Override
 	protected void pack() {
 		// The list is rebuilt in order into the raw int array, so list index and record index stay
-		// the same. The base setData stores it without re-parsing, so the list and position stay.
+		// the same. The view is unlinked while the data is stored, so the re-parse keeps the shown
+		// position and does not refresh the view from entry 0.
 		int[] d = new int[model_.size()];
 		int i = 0;
 		for(LedBehavior b: model_) {
 			d[i++] = b.getEntry();
 		}
-		super.setData(d);
+		boolean linked = this.isViewLinked();
+		this.setViewLinked(false);
+		this.setData(d);
+		this.setViewLinked(linked);
 	}
 	
 }

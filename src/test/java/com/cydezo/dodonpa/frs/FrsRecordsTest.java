@@ -1,0 +1,70 @@
+package com.cydezo.dodonpa.frs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollBar;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
+
+import org.junit.Test;
+
+/**
+ * Record views of the configurator: editing and packing.
+ */
+public class FrsRecordsTest {
+
+    private static <T extends Component> T find(Container c, Class<T> type, String borderTitle) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (borderTitle == null || (child instanceof JPanel
+                    && ((JPanel) child).getBorder() instanceof TitledBorder
+                    && borderTitle.equals(((TitledBorder) ((JPanel) child).getBorder()).getTitle())))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T t = find((Container) child, type, borderTitle);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Editing the third LED behavior changes that entry only. */
+    @Test
+    public void ledBehaviorEditChangesTheShownEntry() throws Exception {
+        final FrsLedBehaviorRecord record = new FrsLedBehaviorRecord();
+        final int[] entries = {0x08000000, 0x10000000, 0x18000000}; // blink entries, priority 1, 2, 3
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                FrsRecordDisplayPanel view = record.createView();
+                record.setRecordData(new FrsBaseRecord(FrsRecordType.BEHAVIOR_LED, entries));
+                find(view, JScrollBar.class, null).setValue(2);
+                JPanel blink = find(view, JPanel.class, "Blink[2]");
+                assertNotNull(blink);
+                // The first spinner of the blink panel is its priority.
+                find(blink, JSpinner.class, null).setValue(9);
+            }
+        });
+        int[] data = record.getDataInt();
+        assertEquals(0x08000000, data[0]);
+        assertEquals(0x10000000, data[1]);
+        assertEquals(0x48000000, data[2]);
+    }
+
+    /** An empty power management record is saved as CLEAR and stays empty. */
+    @Test
+    public void emptyPowerManagementStaysEmptyWhenSaved() {
+        FrsPowerManagementRecord record = new FrsPowerManagementRecord();
+        assertEquals("frs.PWR_MGMT=CLEAR", record.toProperty());
+        assertEquals(0, record.getLength());
+        record.setDefaults();
+        assertEquals("frs.PWR_MGMT=0x2E147AE, 0x333333, 0x2000A", record.toProperty());
+    }
+}
