@@ -1,0 +1,150 @@
+package com.cydezo.talon.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.cydezo.cyclone.eventchannel.Event;
+import com.cydezo.cyclone.eventchannel.Event.EventType;
+import com.cydezo.cyclone.eventchannel.EventChannel;
+import com.cydezo.cyclone.eventchannel.PushConsumer;
+import com.cydezo.cyclone.eventchannel.PushProcessor;
+import com.cydezo.cyclone.events.sensor.AccelerometerSensor;
+import com.cydezo.cyclone.events.sensor.MagnetometerSensor;
+import com.cydezo.cyclone.events.sensor.SensorEvent;
+import com.cydezo.cyclone.events.sensor.TemperatureSensor;
+import com.cydezo.cyclone.router.PropertyChangeRoutable;
+import com.cydezo.cyclone.router.PropertyChangeRouter;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+
+import org.junit.Test;
+
+/**
+ * The event logger writes what passes the channel; the player replays that file (twice, as a user
+ * enabling it again would) through the router.
+ */
+public class LogPlaybackTest {
+
+	/** Pushes events onto the channel and records the SENSOR events and __enable__ changes. */
+	static class Probe implements PushProcessor {
+		PushConsumer channel_;
+		final BlockingQueue<Event> received_ = new LinkedBlockingQueue<Event>();
+		final BlockingQueue<Object> enable_ = new LinkedBlockingQueue<Object>();
+		public EventType[] getEventsSupplied() { return new EventType[] {EventType.SENSOR, EventType.PROPERTY_CHANGE_ROUTABLE}; }
+		public EventType[] getEventsDesired() { return new EventType[] {EventType.SENSOR, EventType.PROPERTY_CHANGE_ROUTABLE}; }
+		public void push(Event event) {
+			if (event instanceof SensorEvent) received_.add(event);
+			else if (((PropertyChangeRoutable) event).getEvent().getPropertyName().equals("__enable__")) enable_.add(((PropertyChangeRoutable) event).getSource());
+		}
+		public void link(PushConsumer consumer) { channel_ = consumer; }
+		public void unlink() { channel_ = null; }
+		public void propertyChange(PropertyChangeEvent evt) { }
+	}
+
+	static SensorEvent gen3(long id, int v) {
+		SensorEvent e = new SensorEvent(SensorEvent.GEN3, id);
+		e.addSensor(new MagnetometerSensor("M", new long[] {v, -v, 3}));
+		e.addSensor(new AccelerometerSensor("A0", new long[] {1, 2, v}));
+		e.addSensor(new AccelerometerSensor("A1", new long[] {-4, 5, 6}));
+		e.addSensor(new TemperatureSensor("T", 25));
+		return e;
+	}
+
+	/** Answers the next modal dialog: picks the file in a chooser, else presses the named buttons. */
+	static void answerNextDialog(final File file, final String... buttons) {
+		new Thread() {
+			public void run() {
+				for (int i = 0; i < 200; i++) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing()) {
+							JFileChooser chooser = find(w, JFileChooser.class, null);
+							if (chooser != null) {
+								chooser.setSelectedFile(file);
+								chooser.approveSelection();
+							}
+							for (String b : buttons) {
+								find(w, AbstractButton.class, b).doClick();
+							}
+							return;
+						}
+					}
+					try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+				}
+			}
+		}.start();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T find(Component c, Class<T> type, String text) {
+		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) return (T) c;
+		if (c instanceof Container) {
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	static void drain(EventChannel channel) throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		channel.execute(new Runnable() { public void run() { done.countDown(); } });
+		done.await(5, TimeUnit.SECONDS);
+	}
+
+	@Test
+	public void loggedSensorEventsReplayAgainAndAgain() throws Exception {
+		EventChannel channel = new EventChannel();
+		PropertyChangeRouter router = new PropertyChangeRouter(channel);
+		channel.subscribeObject(router);
+		Probe probe = new Probe();
+		channel.subscribeObject(probe);
+
+		long start = System.currentTimeMillis() / 1000 * 1000;
+		EventChannelLogger logger = new EventChannelLogger();
+		channel.subscribeObject(logger);
+		SensorEvent[] sent = {gen3(7, 10), gen3(8, -20)};
+		for (SensorEvent e : sent) probe.channel_.push(e);
+		drain(channel);
+		channel.unsubscribeObject(logger);
+		File log = null;
+		for (File f : new File(".").listFiles()) {
+			if (f.getName().matches("\\d{8}_\\d{6}\\.txt") && f.lastModified() >= start) log = f;
+		}
+		assertNotNull(log);
+		log.deleteOnExit();
+		probe.received_.clear();
+
+		EventChannelPlayer player = new EventChannelPlayer();
+		router.addListener(player, "Event Player");
+		player.propertyChange(new PropertyChangeEvent(this, "realtime", null, "false"));
+		answerNextDialog(null, "Select All", "Yes");
+		player.propertyChange(new PropertyChangeEvent(this, "select events", null, "true"));
+		for (int run = 0; run < 2; run++) {
+			answerNextDialog(log);
+			probe.channel_.push(new PropertyChangeRoutable(this, "__enable__", null, "true", "Event Player"));
+			for (SensorEvent e : sent) {
+				Event replayed = probe.received_.poll(5, TimeUnit.SECONDS);
+				assertNotNull("run " + run, replayed);
+				assertEquals(e.toString(), replayed.toString());
+			}
+			// the player ends by routing __enable__ = false for itself
+			assertEquals(this, probe.enable_.poll(5, TimeUnit.SECONDS));
+			assertEquals(player, probe.enable_.poll(5, TimeUnit.SECONDS));
+			drain(channel);
+		}
+		channel.finalizeChannel();
+	}
+}
