@@ -114,7 +114,15 @@ public class LogPlaybackTest {
 
 		long start = System.currentTimeMillis() / 1000 * 1000;
 		EventChannelLogger logger = new EventChannelLogger();
+		// the tremorTask combobox value is unpacked: the chosen task's guide opens with the log
+		logger.propertyChange(new PropertyChangeEvent(this, "tremorTask", null, "Set0|None,Set0,Set1,Set2,"));
 		channel.subscribeObject(logger);
+		TremorTaskGuide guide = null;
+		for (Window w : Window.getWindows()) {
+			if (w instanceof TremorTaskGuide && w.isShowing()) guide = (TremorTaskGuide) w;
+		}
+		assertNotNull(guide);
+		guide.dispose();
 		SensorEvent[] sent = {gen3(7, 10), gen3(8, -20)};
 		for (SensorEvent e : sent) probe.channel_.push(e);
 		drain(channel);
