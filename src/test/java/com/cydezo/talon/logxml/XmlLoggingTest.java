@@ -28,6 +28,7 @@ import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -110,6 +111,10 @@ public class XmlLoggingTest {
 		}
 		set(coordinator, "Start/Stop", "false");
 		while (!"Test completed!".equals(probe.next())) { }
+		// the test end follows the status; let the logger close the file before the channel goes
+		final CountDownLatch done = new CountDownLatch(1);
+		channel.execute(new Runnable() { public void run() { done.countDown(); } });
+		done.await(5, TimeUnit.SECONDS);
 		channel.finalizeChannel();
 
 		File[] files = dir.listFiles((d, n) -> n.endsWith("_cube1.xml"));
