@@ -20,6 +20,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -112,7 +114,7 @@ public class LogPlaybackTest {
 		Probe probe = new Probe();
 		channel.subscribeObject(probe);
 
-		long start = System.currentTimeMillis() / 1000 * 1000;
+		List<String> before = Arrays.asList(new File(".").list());
 		EventChannelLogger logger = new EventChannelLogger();
 		// the tremorTask combobox value is unpacked: the chosen task's guide opens with the log
 		logger.propertyChange(new PropertyChangeEvent(this, "tremorTask", null, "Set0|None,Set0,Set1,Set2,"));
@@ -129,7 +131,7 @@ public class LogPlaybackTest {
 		channel.unsubscribeObject(logger);
 		File log = null;
 		for (File f : new File(".").listFiles()) {
-			if (f.getName().matches("\\d{8}_\\d{6}\\.txt") && f.lastModified() >= start) log = f;
+			if (f.getName().matches("\\d{8}_\\d{6}\\.txt") && !before.contains(f.getName())) log = f;
 		}
 		assertNotNull(log);
 		log.deleteOnExit();
@@ -153,6 +155,7 @@ public class LogPlaybackTest {
 			assertEquals(player, probe.enable_.poll(5, TimeUnit.SECONDS));
 			drain(channel);
 		}
+		log.delete();
 		channel.finalizeChannel();
 	}
 }
