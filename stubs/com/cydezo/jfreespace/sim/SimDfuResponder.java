@@ -15,11 +15,11 @@ import com.cydezo.jfreespace.outreport.HidOutMsg;
 
 /**
  * Answers DFU commands, DFU write data and DFU status requests. An UPGRADE command starts an
- * upgrade stream (or, when a new image waits in external flash, installs that one); the words
- * follow in image order with consecutive sequence numbers; the header is checked as soon as it
- * is in, the CRCs once the file size of the header is reached. The device asks the host to pause
- * while it writes each page. Once upgraded, a destination identifies itself with the identity of
- * its new code.
+ * upgrade stream (or, when an image was written to external flash since the last upgrade, installs
+ * that one); the words follow in image order with consecutive sequence numbers; the header is
+ * checked as soon as it is in, the CRCs once the file size of the header is reached. The device
+ * asks the host to pause while it writes each page. Once upgraded, a destination identifies
+ * itself with the identity of its new code.
  */
 public class SimDfuResponder implements SimResponder {
 
@@ -156,7 +156,7 @@ public class SimDfuResponder implements SimResponder {
         status(device, fw, dest, fw.getError());
     }
 
-    /** Upgrade from external flash: check the stored package and install it, then restart. */
+    /** Upgrade from external flash: check the stored package and install it. */
     private static void installExternal(SimDevice device, SimFirmware fw, int dest, byte[] image) {
         fw.setAppliedExternal(image);
         int error = SimImage.checkPackage(image, SimImage.IM_HEADER_SIZE);

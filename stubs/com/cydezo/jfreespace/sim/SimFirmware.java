@@ -52,13 +52,17 @@ public class SimFirmware {
 
     /**
      * Drops what upgrades changed: the device's destinations run the firmware of the settings
-     * again (lets one test's upgrade not reach the next test).
+     * again, and an image left in external flash counts as used (lets one test's upgrade not reach
+     * the next test).
      *
      * @param device a simulated device
      */
     public static synchronized void forget(SimDevice device) {
         ALL.remove(device.getName() + "/" + SimDevice.DEST_DONGLE);
-        ALL.remove(device.getName() + "/" + SimDevice.DEST_HANDHELD);
+        Object external = device.getDestination(SimDevice.DEST_HANDHELD).getState().get(SimDfuResponder.EXTERNAL_IMAGE_KEY);
+        SimFirmware handheld = new SimFirmware();
+        handheld.appliedExternal_ = (external instanceof byte[]) ? (byte[]) external : null;
+        ALL.put(device.getName() + "/" + SimDevice.DEST_HANDHELD, handheld);
     }
 
     /**
@@ -137,12 +141,12 @@ public class SimFirmware {
         validateStarted_ = started;
     }
 
-    /** @return the external image last installed by an upgrade, or null */
+    /** @return the external image last used by an upgrade (installed or refused), or null */
     public byte[] getAppliedExternal() {
         return appliedExternal_;
     }
 
-    /** @param image the external image installed by an upgrade */
+    /** @param image the external image used by an upgrade */
     public void setAppliedExternal(byte[] image) {
         appliedExternal_ = image;
     }
