@@ -160,5 +160,6 @@ public class FirmwareKit implements PushConsumer {
 
     public void close() {
         channel_.finalizeChannel();
+        SimFirmware.forget(SimWorld.getDevices().get(0));
     }
 }
