@@ -15,11 +15,11 @@ import com.cydezo.jfreespace.outreport.HidOutMsg;
 
 /**
  * Answers DFU commands, DFU write data and DFU status requests. An UPGRADE command starts an
- * upgrade stream (or, when an image was written to external flash since the last upgrade, installs
- * that one); the words follow in image order with consecutive sequence numbers; the header is
- * checked as soon as it is in, the CRCs once the file size of the header is reached. The device
- * asks the host to pause while it writes each page. Once upgraded, a destination identifies
- * itself with the identity of its new code.
+ * upgrade stream (or, when an image was written to external flash since the last upgrade and has
+ * not failed a VALIDATE, installs that one); the words follow in image order with consecutive
+ * sequence numbers; the header is checked as soon as it is in, the CRCs once the file size of the
+ * header is reached. The device asks the host to pause while it writes each page. Once upgraded,
+ * a destination identifies itself with the identity of its new code.
  */
 public class SimDfuResponder implements SimResponder {
 
@@ -145,6 +145,10 @@ public class SimDfuResponder implements SimResponder {
             byte[] image = externalImage(device, dest);
             if (image != null && image != fw.getAppliedExternal()) {
                 fw.setError(SimImage.checkPackage(image, SimImage.IM_HEADER_SIZE));
+                // An external image that fails validation is not offered to a later upgrade.
+                if (fw.getError() != SimImage.NO_ERROR) {
+                    fw.setAppliedExternal(image);
+                }
             } else {
                 fw.setError(fw.isAppValid() ? SimImage.NO_ERROR : SimImage.BAD_FLASH);
             }
