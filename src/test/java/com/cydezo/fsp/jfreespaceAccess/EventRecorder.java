@@ -43,11 +43,11 @@ public class EventRecorder implements PushConsumer {
 	public void propertyChange(PropertyChangeEvent evt) {
 	}
 
-	/** Waits up to 3 s for the next event of a type, skipping others. */
+	/** Waits up to 10 s for the next event of a type, skipping others (a cold start takes a while). */
 	@SuppressWarnings("unchecked")
 	public <T extends Event> T next(Event.EventType type) throws InterruptedException {
-		long end = System.currentTimeMillis() + 3000;
-		for (long left = 3000; left > 0; left = end - System.currentTimeMillis()) {
+		long end = System.currentTimeMillis() + 10000;
+		for (long left = 10000; left > 0; left = end - System.currentTimeMillis()) {
 			Event e = events_.poll(left, TimeUnit.MILLISECONDS);
 			if (e != null && e.getType() == type) {
 				return (T)e;
@@ -57,7 +57,7 @@ public class EventRecorder implements PushConsumer {
 		return null;
 	}
 
-	/** Waits up to 3 s for a routed property of that name and returns its value as text. */
+	/** Waits up to 10 s for a routed property of that name and returns its value as text. */
 	public String property(String name) throws InterruptedException {
 		while (true) {
 			PropertyChangeEvent evt = ((PropertyChangeRoutable)next(Event.EventType.PROPERTY_CHANGE_ROUTABLE)).getEvent();
@@ -67,7 +67,7 @@ public class EventRecorder implements PushConsumer {
 		}
 	}
 
-	/** Waits up to 3 s for a CONNECTION_STATUS that reports the device connected. */
+	/** Waits up to 10 s for a CONNECTION_STATUS that reports the device connected. */
 	public void connected() throws InterruptedException {
 		while (!((ConnectionStatusEvent)next(Event.EventType.CONNECTION_STATUS)).isDeviceConnected()) {
 			// skip the disconnected states of the start
