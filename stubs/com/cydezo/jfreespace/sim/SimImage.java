@@ -31,7 +31,7 @@ public final class SimImage {
     /** Source id the bootloaders accept. */
     private static final int[] SOURCE_ID = {0x46535031, 0, 0, 0, 0, 0, 0, 0};
     /** Largest upgrade image the simulated flash holds, in bytes. */
-    public static final int MAX_FILE_SIZE = 4096;
+    public static final int MAX_FILE_SIZE = 0x20000;
     /** Header size of an in-module and external flash image; the code size is its last word. */
     public static final int IM_HEADER_SIZE = 104;
     /** Header size of a USB bootloader image; the code size is its last word. */
