@@ -316,6 +316,7 @@ public class MotionStudioTest {
 					chooser.approveSelection();
 				}
 			});
+			Thread.sleep(500); // at least 30 reports of the stream
 			click((AbstractButton)await(button("Stop Log")));
 			await(button("Start Log"));
 			String text = new String(Files.readAllBytes(file.toPath()));
