@@ -200,6 +200,9 @@ public class FrsJobsTest {
         channel_.subscribeObject(panel);
         set(panel, "permission", "DEVELOPER");
         channel_.subscribeObject(configurator);
+        // the configurator's RESET_UI at link must reach the panel before Read is pressed
+        rec_.property("RESET_UI");
+        Thread.sleep(300);
         press(button(panel, "Read from Device"));
         FrsConfigurableRecord[] records = records(panel);
         int scd = -1;
