@@ -1,18 +1,15 @@
 package com.cydezo.cyclone.multichannel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import com.cydezo.cyclone.eventchannel.Event;
-import com.cydezo.cyclone.eventchannel.EventChannel;
-import com.cydezo.cyclone.eventchannel.PushConsumer;
-import com.cydezo.cyclone.events.BridgeEventDownstream;
+import com.cydezo.cyclone.driver.Driver;
+import com.cydezo.cyclone.eventChannelManager.EventChannelGroup;
+import com.cydezo.cyclone.eventChannelManager.EventChannelManager;
 import com.cydezo.cyclone.router.PropertyChangeRoutable;
+import com.cydezo.fsp.jfreespaceAccess.EventRecorder;
 
-import java.beans.PropertyChangeEvent;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -23,32 +20,20 @@ public class MultichannelDemonstratorTest {
 
 	@Test
 	public void logXmlEnablesTheXmlLoggerOfEveryChild() throws Exception {
-		final BlockingQueue<BridgeEventDownstream> sent = new LinkedBlockingQueue<BridgeEventDownstream>();
-		EventChannel channel = new EventChannel();
-		channel.subscribeObject(new PushConsumer() {
-			public Event.EventType[] getEventsDesired() {
-				return new Event.EventType[] { Event.EventType.BRIDGE_EVENT_DOWNSTREAM };
+		EventChannelManager mgr = new Driver().exec(new String[] {
+				"driver.config.prompt=false", "driver.config.name=Device Access" });
+		try {
+			List<EventChannelGroup> loggers = EventRecorder.childGroups("XmlSensorLogger");
+			assertEquals(2, loggers.size());
+			mgr.route(new PropertyChangeRoutable(this, "logXml", null, "true", "Multichannel Demonstrator"));
+			for (EventChannelGroup logger : loggers) {
+				for (int i = 0; i < 100 && !logger.isEnabled(); i++) {
+					Thread.sleep(100);
+				}
+				assertTrue(logger.isEnabled());
 			}
-			public void push(Event event) {
-				sent.add((BridgeEventDownstream)event);
-			}
-			public void link(PushConsumer consumer) {
-			}
-			public void unlink() {
-			}
-			public void propertyChange(PropertyChangeEvent evt) {
-			}
-		});
-		MultichannelDemonstrator demonstrator = new MultichannelDemonstrator();
-		channel.subscribeObject(demonstrator);
-		demonstrator.propertyChange(new PropertyChangeEvent(this, "logXml", null, "TRUE"));
-
-		BridgeEventDownstream down = sent.poll(2, TimeUnit.SECONDS);
-		assertNull(down.getTarget());
-		PropertyChangeRoutable enable = (PropertyChangeRoutable)down.getEvent();
-		assertEquals("XmlSensorLogger", enable.getGroupName());
-		assertEquals("__enable__", enable.getEvent().getPropertyName());
-		assertEquals("true", enable.getEvent().getNewValue());
-		channel.finalizeChannel();
+		} finally {
+			mgr.close(false);
+		}
 	}
 }

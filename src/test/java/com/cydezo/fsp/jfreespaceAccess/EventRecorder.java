@@ -2,6 +2,7 @@ package com.cydezo.fsp.jfreespaceAccess;
 
 import static org.junit.Assert.fail;
 
+import com.cydezo.cyclone.eventChannelManager.EventChannelGroup;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.EventChannel;
 import com.cydezo.cyclone.eventchannel.PushConsumer;
@@ -9,10 +10,19 @@ import com.cydezo.cyclone.eventchannel.PushSupplier;
 import com.cydezo.cyclone.events.ConnectionStatusEvent;
 import com.cydezo.cyclone.router.PropertyChangeRoutable;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 /**
  * Test helper: records the events of the given types that pass an event channel.
@@ -86,6 +96,35 @@ public class EventRecorder implements PushConsumer {
 		supplier.propertyChange(new PropertyChangeEvent(channel, "filter", null, filter));
 		channel.subscribeObject(supplier);
 		return supplier;
+	}
+
+	/** The targets of that name in the trees of the two "Device Access Channel" windows, once built (waits up to 10 s). */
+	public static List<EventChannelGroup> childGroups(String name) throws InterruptedException {
+		List<EventChannelGroup> groups = new ArrayList<EventChannelGroup>();
+		for (int i = 0; i < 100 && groups.size() < 2; i++) {
+			Thread.sleep(100);
+			groups.clear();
+			for (Window w : Window.getWindows()) {
+				collect(w, name, groups);
+			}
+		}
+		return groups;
+	}
+
+	private static void collect(Container c, String name, List<EventChannelGroup> groups) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTree) {
+				DefaultMutableTreeNode root = (DefaultMutableTreeNode)((JTree)child).getModel().getRoot();
+				for (Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();) {
+					Object group = ((DefaultMutableTreeNode)e.nextElement()).getUserObject();
+					if (String.valueOf(root.getUserObject()).equals("Device Access Channel") && String.valueOf(group).equals(name)) {
+						groups.add((EventChannelGroup)group);
+					}
+				}
+			} else if (child instanceof Container) {
+				collect((Container)child, name, groups);
+			}
+		}
 	}
 
 	/** Pushes events onto the channel it is subscribed to. */
