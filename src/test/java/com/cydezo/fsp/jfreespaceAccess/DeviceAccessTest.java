@@ -17,7 +17,12 @@ import com.cydezo.fsp.hid.genericOut.DataModeRequestEvent;
 import com.cydezo.fsp.hid.genericOut.ProductIdRequestEvent;
 import com.cydezo.jfreespace.sim.SimWorld;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.beans.PropertyChangeEvent;
+
+import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -86,6 +91,21 @@ public class DeviceAccessTest {
 		channel.finalizeChannel();
 	}
 
+	/** The field after the label of that text. */
+	private static JTextField field(Container c, String label) {
+		Component[] all = c.getComponents();
+		for (int i = 0; i < all.length; i++) {
+			if (all[i] instanceof JLabel && label.equals(((JLabel)all[i]).getText())) {
+				return (JTextField)all[i + 1];
+			}
+			JTextField f = (all[i] instanceof Container) ? field((Container)all[i], label) : null;
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void coordinatorGivesEachDeviceAChannel() throws Exception {
 		EventChannelManager mgr = new Driver().exec(new String[] {
@@ -103,6 +123,15 @@ public class DeviceAccessTest {
 			bodyFrame.setBodyFrame(true);
 			EventRecorder.sender(mgr.getEventChannel()).send(bodyFrame);
 			rec.next(Event.EventType.BRIDGE_EVENT_UPSTREAM);
+
+			// a child's monitor counts the parent's ticks, 12 a second
+			JTextField ticks = field(EventRecorder.childGroups("Event Monitor").get(0).getControlPanel(), "SYSTEM_TICK");
+			for (int i = 0; i < 100 && ticks.getText().equals("0"); i++) {
+				Thread.sleep(100);
+			}
+			Thread.sleep(1100);
+			int perSecond = Integer.parseInt(ticks.getText());
+			assertTrue("child ticks per second: " + perSecond, perSecond >= 8 && perSecond <= 14);
 		} finally {
 			EventRecorder.sender(mgr.getEventChannel()).send(DataModeRequestEvent.DEFAULT);
 			Thread.sleep(200);
