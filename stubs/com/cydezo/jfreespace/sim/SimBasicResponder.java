@@ -50,11 +50,7 @@ public class SimBasicResponder implements SimResponder {
         } else if (msg instanceof FreespaceMsgOutDataModeRequest) {
             dataMode(device, (FreespaceMsgOutDataModeRequest) msg);
         } else if (msg instanceof FreespaceMsgOutDataMotionControl) {
-            // the legacy request carries no SDA or aggregate bit: those stay as they are
-            FreespaceMsgOutDataMotionControl m = (FreespaceMsgOutDataMotionControl) msg;
-            applyDataMode(device, (device.getDataMode() & (SDA | AGGREGATE)) | bits(m.getEnableBodyMotion(),
-                    m.getEnableUserPosition(), m.getInhibitPowerManager(), m.getEnableMouseMovement(),
-                    m.getDisableFreespace(), false, false));
+            // this device answers the new data mode request, so the legacy one that follows it has no effect
         } else if (msg instanceof FreespaceMsgOutDataModeControlV2Request) {
             dataModeV2(device, (FreespaceMsgOutDataModeControlV2Request) msg);
         } else if (msg instanceof FreespaceMsgOutSensorPeriodRequest) {

@@ -3,8 +3,11 @@ package com.cydezo.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.cydezo.cyclone.driver.Driver;
+import com.cydezo.cyclone.eventChannelManager.EventChannelManager;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.EventChannel;
+import com.cydezo.cyclone.router.PropertyChangeRoutable;
 import com.cydezo.fsp.hid.genericIn.DataModeControlV2ResponseEvent;
 import com.cydezo.fsp.hid.genericIn.FactCalDongleStatusEvent;
 import com.cydezo.fsp.hid.genericOut.DataModeControlV2RequestEvent;
@@ -92,6 +95,28 @@ public class DeviceControlsTest {
 				v2(RequestType.REQUEST, OperatingModeRequested.SL, RequestType.REQUEST, PacketSelect.NONE)));
 		assertEquals(OperatingModeRequested.FM.toString(), rec_.property("Requested Mode"));
 		assertEquals(PacketSelect.USER_FRAME.toString(), rec_.property("Packet Format"));
+	}
+
+	@Test
+	public void statusReadLeavesTheStreamAsItIs() throws Exception {
+		EventChannelManager mgr = new Driver().exec(new String[] {
+				"driver.config.prompt=false", "driver.config.name=Device Access" });
+		try {
+			EventRecorder rec = new EventRecorder(Event.EventType.CONNECTION_STATUS,
+					Event.EventType.BODY_FRAME_MOTION_REPORT, Event.EventType.GENERIC_IN_DATA_MODE_RESPONSE);
+			mgr.getEventChannel().subscribeObject(rec);
+			rec.connected();
+			mgr.route(new PropertyChangeRoutable(this, "Send Request", null,
+					v2(RequestType.SET, OperatingModeRequested.FM, RequestType.SET, PacketSelect.BODY_FRAME), "Data Mode Control V2"));
+			rec.next(Event.EventType.BODY_FRAME_MOTION_REPORT);
+			mgr.route(new PropertyChangeRoutable(this, "Read Current Settings", null, "true", "Data Mode"));
+			rec.next(Event.EventType.GENERIC_IN_DATA_MODE_RESPONSE);
+			Thread.sleep(100);
+			rec.clear();
+			rec.next(Event.EventType.BODY_FRAME_MOTION_REPORT);
+		} finally {
+			mgr.close(false);
+		}
 	}
 
 	@Test
