@@ -123,6 +123,17 @@ public class CoreTestStationTest {
 	}
 
 	@Test
+	public void savedDeviceTypeIsOfferedFirst() throws Exception {
+		dir_ = tmp_.getRoot();
+		File saved = new File(dir_, "station/core.config.properties");
+		saved.getParentFile().mkdir();
+		Files.write(saved.toPath(), (MegamouthTestStation.DEVICE_NAME_PROPERTY + "=Other\n").getBytes());
+		MegamouthProperties properties = properties(true);
+		properties.loadDevice(MegamouthProperties.INVALID_DEVICE);
+		assertEquals("Other", properties.getProperty(MegamouthTestStation.DEVICE_NAME_PROPERTY));
+	}
+
+	@Test
 	public void cycleErrorPathAndHotKeys() throws Exception {
 		dir_ = tmp_.getRoot();
 		File xml = tmp_.newFile("station.xml");
