@@ -91,6 +91,8 @@ public abstract class MegamouthTestStation extends FsmProcessor {
 					saveProperty.load(new FileReader(optionsFileName));
 				}
 				saveProperty.setProperty(DEVICE_NAME_PROPERTY, deviceName);
+				// the station folder is created after this save, so a first start makes it here
+				new File(optionsFileName).getParentFile().mkdirs();
 
 				OutputStream out = new FileOutputStream(new File(
 						optionsFileName));

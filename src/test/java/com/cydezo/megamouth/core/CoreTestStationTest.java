@@ -153,6 +153,8 @@ public class CoreTestStationTest {
 
 		// Pass: two Enters start the cycle; the summary gets the device's line.
 		Station station = awaitState(null, "WaitOnEnterState");
+		// the first start saves the chosen device type
+		assertTrue(new File(dir_, "station/core.config.properties").exists());
 		press(station, KeyEvent.VK_ENTER);
 		awaitState(station, "LoadDeviceState");
 		press(station, KeyEvent.VK_ENTER);
