@@ -240,7 +240,7 @@ public class ManualTestCoordinator implements PushProcessor, PropertyChangeListe
         if (response.isProgressAction()) {
             return;
         }
-        if (!response.isSuccessful()) {
+        if (!response.isValid()) {
             state_ = State.IDLE;
             containerTemp_ = null;
             sendPropertyChange("Status", "ERROR: Error querying dynamic calibration data.");
@@ -296,7 +296,7 @@ public class ManualTestCoordinator implements PushProcessor, PropertyChangeListe
         if (response.isProgressAction()) {
             return;
         }
-        if (!response.isSuccessful()) {
+        if (!response.isValid()) {
             state_ = State.IDLE;
             containerTemp_ = null;
             sendPropertyChange("Status", "ERROR: Error querying SCD_Active calibration record.");

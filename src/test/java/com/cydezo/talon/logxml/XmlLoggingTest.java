@@ -80,7 +80,8 @@ public class XmlLoggingTest {
 		channel.subscribeObject(probe);
 		JFreespaceDeviceSupplier device = new JFreespaceDeviceSupplier();
 		set(device, "autodetect", "true");
-		set(device, "filter", "handle=SimDevice-1");
+		// this handheld's DCD record is empty: the query warns and still ends ready
+		set(device, "filter", "handle=SimDevice-2");
 		channel.subscribeObject(device);
 		assertEquals("connected", probe.next());
 		channel.subscribeObject(new FrsManager());
@@ -120,7 +121,7 @@ public class XmlLoggingTest {
 		File[] files = dir.listFiles((d, n) -> n.endsWith("_cube1.xml"));
 		assertEquals(1, files.length);
 		CalibrationContainer loaded = new CalibrationXml().load(files[0].getPath());
-		assertEquals("40001", files[0].getName().substring(5, 10));
+		assertEquals("40002", files[0].getName().substring(5, 10));
 		assertEquals(1, loaded.trialSize());
 		assertEquals(1, loaded.trialGet(0).positionSize());
 		assertEquals("manual:up", loaded.trialGet(0).positionGet(0).getCommand());
@@ -142,7 +143,7 @@ public class XmlLoggingTest {
 		loop.setDeviceSerialNumber("77");
 		probe.channel_.push(new HidDeviceIdentificationEvent(loop));
 		assertEquals(EventType.FRS_MANAGER_CMD, probe.next());
-		probe.channel_.push(new FrsManagerResponseEvent(FrsTargetDevice.LOOP, FrsResponseStatus.SUCCESS, null));
+		probe.channel_.push(new FrsManagerResponseEvent(FrsTargetDevice.LOOP, FrsResponseStatus.READ_RECORD_EMPTY, null));
 		assertEquals("Warning: device has no calibration record.", probe.next());
 		assertEquals(EventType.FRS_MANAGER_CMD, probe.next());
 		FrsBaseRecord dcd = new FrsBaseRecord(FrsRecordType.DCD, new int[] {0x00010002, 4});
