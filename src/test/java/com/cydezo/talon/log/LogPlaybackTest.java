@@ -2,7 +2,12 @@ package com.cydezo.talon.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.cydezo.cyclone.console.ControlPanel;
+import com.cydezo.cyclone.driver.Driver;
+import com.cydezo.cyclone.eventChannelManager.EventChannelGroup;
+import com.cydezo.cyclone.eventChannelManager.EventChannelManager;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.Event.EventType;
 import com.cydezo.cyclone.eventchannel.EventChannel;
@@ -20,7 +25,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -30,6 +37,10 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
 
@@ -106,6 +117,55 @@ public class LogPlaybackTest {
 		done.await(5, TimeUnit.SECONDS);
 	}
 
+	/** The log file the logger wrote since the listing before. */
+	static File newLog(List<String> before) {
+		File log = null;
+		for (File f : new File(".").listFiles()) {
+			if (f.getName().matches("\\d{8}_\\d{6}\\.txt") && !before.contains(f.getName())) log = f;
+		}
+		assertNotNull(log);
+		log.deleteOnExit();
+		return log;
+	}
+
+	/** The field beside a property's label in the panel of a target of the console's tree. */
+	static Component field(String target, String property) throws InterruptedException {
+		for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+			for (Window w : Window.getWindows()) {
+				JTree tree = w.isShowing() ? find(w, JTree.class, null) : null;
+				Enumeration<?> nodes = (tree == null) ? null : ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
+				while (nodes != null && nodes.hasMoreElements()) {
+					Object group = ((DefaultMutableTreeNode) nodes.nextElement()).getUserObject();
+					if (!target.equals(String.valueOf(group))) continue;
+					Component[] c = ((ControlPanel) ((EventChannelGroup) group).getControlPanel()).getConfigPanel().getComponents();
+					for (int k = 0; k + 1 < c.length; k++) {
+						if (c[k] instanceof JLabel && property.equals(((JLabel) c[k]).getText())) return c[k + 1];
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void descriptionTypedInTheLoggerPanelReachesTheLog() throws Exception {
+		List<String> before = Arrays.asList(new File(".").list());
+		EventChannelManager mgr = new Driver().exec(new String[] {"driver.config.prompt=false", "driver.config.name=Logging and Usability"});
+		try {
+			JTextField description = (JTextField) field("EventChannelLogger", "logDescription");
+			description.setText("bench two");
+			description.postActionEvent();
+			mgr.route(new PropertyChangeRoutable(this, "__enable__", null, "true", "EventChannelLogger"));
+			mgr.route(new PropertyChangeRoutable(this, "__enable__", null, "false", "EventChannelLogger"));
+			drain(mgr.getEventChannel());
+			File log = newLog(before);
+			assertTrue(new String(Files.readAllBytes(log.toPath())).contains("! description = bench two"));
+			log.delete();
+		} finally {
+			mgr.close(false);
+		}
+	}
+
 	@Test
 	public void loggedSensorEventsReplayAgainAndAgain() throws Exception {
 		EventChannel channel = new EventChannel();
@@ -129,12 +189,7 @@ public class LogPlaybackTest {
 		for (SensorEvent e : sent) probe.channel_.push(e);
 		drain(channel);
 		channel.unsubscribeObject(logger);
-		File log = null;
-		for (File f : new File(".").listFiles()) {
-			if (f.getName().matches("\\d{8}_\\d{6}\\.txt") && !before.contains(f.getName())) log = f;
-		}
-		assertNotNull(log);
-		log.deleteOnExit();
+		File log = newLog(before);
 		probe.received_.clear();
 
 		EventChannelPlayer player = new EventChannelPlayer();
