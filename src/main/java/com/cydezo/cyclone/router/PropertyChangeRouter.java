@@ -62,6 +62,7 @@ public class PropertyChangeRouter implements PushConsumer {
             // "__enable__" from a target: one that disables itself must be unsubscribed and told too.
             if (subscriber != event.getSource()
                     || (event.getEvent().getPropertyName().equals("__enable__") && !(subscriber instanceof ControlPanel))) {
+                boolean disable = false;
                 // the enable property (un)subscribes group members other than control panels
                 if (event.getEvent().getPropertyName().equals("__enable__") && !(subscriber instanceof ControlPanel)) {
                     // newValue must be a String; anything other than "true" (ignoring case)
@@ -69,13 +70,17 @@ public class PropertyChangeRouter implements PushConsumer {
                     if (Boolean.valueOf((String)event.getEvent().getNewValue())) {
                         eventChannel_.subscribeObject(subscriber);
                     } else {
-                        eventChannel_.unsubscribeObject(subscriber);
+                        disable = true;
                     }
                 }
-                // Members that are not PropertyChangeListeners are still (un)subscribed above but
-                // get no callback.
+                // Members that are not PropertyChangeListeners are still (un)subscribed but get
+                // no callback.
                 if (subscriber instanceof PropertyChangeListener) {
                     ((PropertyChangeListener)subscriber).propertyChange(event.getEvent());
+                }
+                // unsubscribed only after it is told, so it can still send its last events
+                if (disable) {
+                    eventChannel_.unsubscribeObject(subscriber);
                 }
             }
         }

@@ -17,6 +17,7 @@ import com.cydezo.cyclone.events.sensor.AccelerometerSensor;
 import com.cydezo.cyclone.events.sensor.MagnetometerSensor;
 import com.cydezo.cyclone.events.sensor.SensorEvent;
 import com.cydezo.cyclone.events.sensor.TemperatureSensor;
+import com.cydezo.cyclone.events.test.TestStatusEvent;
 import com.cydezo.cyclone.router.PropertyChangeRoutable;
 import com.cydezo.cyclone.router.PropertyChangeRouter;
 
@@ -50,15 +51,17 @@ import org.junit.Test;
  */
 public class LogPlaybackTest {
 
-	/** Pushes events onto the channel and records the SENSOR events and __enable__ changes. */
+	/** Pushes events onto the channel and records the SENSOR and test status events and __enable__ changes. */
 	static class Probe implements PushProcessor {
 		PushConsumer channel_;
 		final BlockingQueue<Event> received_ = new LinkedBlockingQueue<Event>();
 		final BlockingQueue<Object> enable_ = new LinkedBlockingQueue<Object>();
+		final BlockingQueue<TestStatusEvent.Status> status_ = new LinkedBlockingQueue<TestStatusEvent.Status>();
 		public EventType[] getEventsSupplied() { return new EventType[] {EventType.SENSOR, EventType.PROPERTY_CHANGE_ROUTABLE}; }
-		public EventType[] getEventsDesired() { return new EventType[] {EventType.SENSOR, EventType.PROPERTY_CHANGE_ROUTABLE}; }
+		public EventType[] getEventsDesired() { return new EventType[] {EventType.SENSOR, EventType.PROPERTY_CHANGE_ROUTABLE, EventType.TEST_STATUS}; }
 		public void push(Event event) {
 			if (event instanceof SensorEvent) received_.add(event);
+			else if (event instanceof TestStatusEvent) status_.add(((TestStatusEvent) event).getTestStatus());
 			else if (((PropertyChangeRoutable) event).getEvent().getPropertyName().equals("__enable__")) enable_.add(((PropertyChangeRoutable) event).getSource());
 		}
 		public void link(PushConsumer consumer) { channel_ = consumer; }
@@ -208,6 +211,9 @@ public class LogPlaybackTest {
 			// the player ends by routing __enable__ = false for itself
 			assertEquals(this, probe.enable_.poll(5, TimeUnit.SECONDS));
 			assertEquals(player, probe.enable_.poll(5, TimeUnit.SECONDS));
+			// one Start and one Stop per playback: the player disabling itself still sends its Stop
+			assertEquals(TestStatusEvent.Status.Start, probe.status_.poll(5, TimeUnit.SECONDS));
+			assertEquals(TestStatusEvent.Status.Stop, probe.status_.poll(5, TimeUnit.SECONDS));
 			drain(channel);
 		}
 		log.delete();
