@@ -95,6 +95,12 @@ public class EventChannelPlayer implements PushSupplier, PropertyChangeListener 
 					// Interrupt wakes a thread sleeping until its next event; with enabled_
 					// already false the run loop then ends.
 					playbackThread_.interrupt();
+					// its last events ("Done") go out before the router unsubscribes this player
+					try {
+						playbackThread_.join();
+					} catch (InterruptedException e) {
+						log_.warning(e.getMessage());
+					}
 					TestStatusEvent testev = new TestStatusEvent(TestStatusEvent.Status.Stop, TestStatusEvent.TestType.manual);
 					sendEvent(testev);
 					playbackThread_ = null;
