@@ -2,7 +2,12 @@ package com.cydezo.talon.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.cydezo.cyclone.console.ControlPanel;
+import com.cydezo.cyclone.driver.Driver;
+import com.cydezo.cyclone.eventChannelManager.EventChannelGroup;
+import com.cydezo.cyclone.eventChannelManager.EventChannelManager;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.Event.EventType;
 import com.cydezo.cyclone.eventchannel.EventChannel;
@@ -12,6 +17,7 @@ import com.cydezo.cyclone.events.sensor.AccelerometerSensor;
 import com.cydezo.cyclone.events.sensor.MagnetometerSensor;
 import com.cydezo.cyclone.events.sensor.SensorEvent;
 import com.cydezo.cyclone.events.sensor.TemperatureSensor;
+import com.cydezo.cyclone.events.test.TestStatusEvent;
 import com.cydezo.cyclone.router.PropertyChangeRoutable;
 import com.cydezo.cyclone.router.PropertyChangeRouter;
 
@@ -20,7 +26,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
@@ -30,6 +38,10 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
 
@@ -39,15 +51,17 @@ import org.junit.Test;
  */
 public class LogPlaybackTest {
 
-	/** Pushes events onto the channel and records the SENSOR events and __enable__ changes. */
+	/** Pushes events onto the channel and records the SENSOR and test status events and __enable__ changes. */
 	static class Probe implements PushProcessor {
 		PushConsumer channel_;
 		final BlockingQueue<Event> received_ = new LinkedBlockingQueue<Event>();
 		final BlockingQueue<Object> enable_ = new LinkedBlockingQueue<Object>();
+		final BlockingQueue<TestStatusEvent.Status> status_ = new LinkedBlockingQueue<TestStatusEvent.Status>();
 		public EventType[] getEventsSupplied() { return new EventType[] {EventType.SENSOR, EventType.PROPERTY_CHANGE_ROUTABLE}; }
-		public EventType[] getEventsDesired() { return new EventType[] {EventType.SENSOR, EventType.PROPERTY_CHANGE_ROUTABLE}; }
+		public EventType[] getEventsDesired() { return new EventType[] {EventType.SENSOR, EventType.PROPERTY_CHANGE_ROUTABLE, EventType.TEST_STATUS}; }
 		public void push(Event event) {
 			if (event instanceof SensorEvent) received_.add(event);
+			else if (event instanceof TestStatusEvent) status_.add(((TestStatusEvent) event).getTestStatus());
 			else if (((PropertyChangeRoutable) event).getEvent().getPropertyName().equals("__enable__")) enable_.add(((PropertyChangeRoutable) event).getSource());
 		}
 		public void link(PushConsumer consumer) { channel_ = consumer; }
@@ -106,6 +120,55 @@ public class LogPlaybackTest {
 		done.await(5, TimeUnit.SECONDS);
 	}
 
+	/** The log file the logger wrote since the listing before. */
+	static File newLog(List<String> before) {
+		File log = null;
+		for (File f : new File(".").listFiles()) {
+			if (f.getName().matches("\\d{8}_\\d{6}\\.txt") && !before.contains(f.getName())) log = f;
+		}
+		assertNotNull(log);
+		log.deleteOnExit();
+		return log;
+	}
+
+	/** The field beside a property's label in the panel of a target of the console's tree. */
+	static Component field(String target, String property) throws InterruptedException {
+		for (int i = 0; i < 100; i++, Thread.sleep(100)) {
+			for (Window w : Window.getWindows()) {
+				JTree tree = w.isShowing() ? find(w, JTree.class, null) : null;
+				Enumeration<?> nodes = (tree == null) ? null : ((DefaultMutableTreeNode) tree.getModel().getRoot()).depthFirstEnumeration();
+				while (nodes != null && nodes.hasMoreElements()) {
+					Object group = ((DefaultMutableTreeNode) nodes.nextElement()).getUserObject();
+					if (!target.equals(String.valueOf(group))) continue;
+					Component[] c = ((ControlPanel) ((EventChannelGroup) group).getControlPanel()).getConfigPanel().getComponents();
+					for (int k = 0; k + 1 < c.length; k++) {
+						if (c[k] instanceof JLabel && property.equals(((JLabel) c[k]).getText())) return c[k + 1];
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void descriptionTypedInTheLoggerPanelReachesTheLog() throws Exception {
+		List<String> before = Arrays.asList(new File(".").list());
+		EventChannelManager mgr = new Driver().exec(new String[] {"driver.config.prompt=false", "driver.config.name=Logging and Usability"});
+		try {
+			JTextField description = (JTextField) field("EventChannelLogger", "logDescription");
+			description.setText("bench two");
+			description.postActionEvent();
+			mgr.route(new PropertyChangeRoutable(this, "__enable__", null, "true", "EventChannelLogger"));
+			mgr.route(new PropertyChangeRoutable(this, "__enable__", null, "false", "EventChannelLogger"));
+			drain(mgr.getEventChannel());
+			File log = newLog(before);
+			assertTrue(new String(Files.readAllBytes(log.toPath())).contains("! description = bench two"));
+			log.delete();
+		} finally {
+			mgr.close(false);
+		}
+	}
+
 	@Test
 	public void loggedSensorEventsReplayAgainAndAgain() throws Exception {
 		EventChannel channel = new EventChannel();
@@ -129,12 +192,7 @@ public class LogPlaybackTest {
 		for (SensorEvent e : sent) probe.channel_.push(e);
 		drain(channel);
 		channel.unsubscribeObject(logger);
-		File log = null;
-		for (File f : new File(".").listFiles()) {
-			if (f.getName().matches("\\d{8}_\\d{6}\\.txt") && !before.contains(f.getName())) log = f;
-		}
-		assertNotNull(log);
-		log.deleteOnExit();
+		File log = newLog(before);
 		probe.received_.clear();
 
 		EventChannelPlayer player = new EventChannelPlayer();
@@ -153,6 +211,9 @@ public class LogPlaybackTest {
 			// the player ends by routing __enable__ = false for itself
 			assertEquals(this, probe.enable_.poll(5, TimeUnit.SECONDS));
 			assertEquals(player, probe.enable_.poll(5, TimeUnit.SECONDS));
+			// one Start and one Stop per playback: the player disabling itself still sends its Stop
+			assertEquals(TestStatusEvent.Status.Start, probe.status_.poll(5, TimeUnit.SECONDS));
+			assertEquals(TestStatusEvent.Status.Stop, probe.status_.poll(5, TimeUnit.SECONDS));
 			drain(channel);
 		}
 		log.delete();
