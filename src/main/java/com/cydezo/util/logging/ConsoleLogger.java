@@ -37,6 +37,7 @@ public class ConsoleLogger {
         // An anonymous logger is used so repeated calls never share handlers, and each returned
         // logger writes to exactly one stream.
         Logger log = Logger.getAnonymousLogger();
+        log.setUseParentHandlers(false);
         
         ConsoleHandler sysout = new ConsoleHandler(ps);
         // ConsoleFormatter replaces the handler's default formatter for every record.
