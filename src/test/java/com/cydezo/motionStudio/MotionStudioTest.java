@@ -27,9 +27,11 @@ import com.cydezo.motionStudio.virtualObject.VirtualObject;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTree;
@@ -344,7 +347,7 @@ public class MotionStudioTest {
 	}
 
 	@Test
-	public void e_mouseDisplayCountsClicksAndClearsOnC() throws Exception {
+	public void e_mouseDisplayCountsClicksAndWheelNotchesAndClearsOnC() throws Exception {
 		select("Mouse Display");
 		mgr_.route(new PropertyChangeRoutable(this, "Open", null, "true", "Mouse Display"));
 		final JLabel left = (JLabel)await(label("Left"));
@@ -354,9 +357,13 @@ public class MotionStudioTest {
 			public void run() {
 				frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 50, 60, 1, false, MouseEvent.BUTTON1));
 				frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_RELEASED, 0, 0, 50, 60, 1, false, MouseEvent.BUTTON1));
+				// 3 notches down over the drawing panel
+				Point p = SwingUtilities.convertPoint(((JFrame)frame).getContentPane().getComponent(1), 5, 5, frame);
+				frame.dispatchEvent(new MouseWheelEvent(frame, MouseEvent.MOUSE_WHEEL, 0, 0, p.x, p.y, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3));
 			}
 		});
 		assertEquals("1", ((JLabel)value).getText());
+		assertEquals("3", ((JLabel)left.getParent().getComponent(7 + 6)).getText());
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				frame.dispatchEvent(new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_C, 'c'));

@@ -209,7 +209,8 @@ public class MouseDisplayFrame extends JFrame implements KeyListener,
 	@Override
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		// Count the wheel rotation as up or down steps, showing the
-		// relative magnitude.
+		// relative magnitude. Consumed, so the frame does not count it again.
+		e.consume();
 		if (e.getWheelRotation() > 0) {
 			labels_[LBL_REPORT_DOWN].incrementValue(e.getWheelRotation());
 			labels_[LBL_REPORT_DOWN].setActiveTimer();
