@@ -48,6 +48,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -298,6 +299,19 @@ public class MotionStudioTest {
 				return c instanceof RealtimeMotionDisplay;
 			}
 		});
+		// An invalid Decimation Factor brings back the last accepted one.
+		final JTextField factor = (JTextField)find(display, new Match() {
+			public boolean is(Component c) {
+				return c instanceof JTextField;
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				factor.setText("12x");
+				factor.postActionEvent();
+			}
+		});
+		assertEquals("125", factor.getText());
 		java.lang.reflect.Field groups = RealtimeMotionDisplay.class.getDeclaredField("formatFlagGroups_");
 		groups.setAccessible(true);
 		RealtimeMotionDisplay.FormatFlagSet quaternion = ((List<List<RealtimeMotionDisplay.FormatFlagSet>>)groups.get(display)).get(0).get(6);

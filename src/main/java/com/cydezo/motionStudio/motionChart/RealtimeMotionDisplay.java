@@ -58,7 +58,7 @@ public class RealtimeMotionDisplay extends javax.swing.JPanel implements ActionL
     
 	private javax.swing.JComboBox<String> formatBox_ = null;
 	private javax.swing.JToggleButton chartOptionsButton_ = null;
-	private String oldDecimationText_ = "0";
+	private String oldDecimationText_ = "125";
 	private javax.swing.JTextField decimationFactorField_ = null;
 	private javax.swing.JComboBox<String> meanOrSampleBox_ = null;
 	private javax.swing.JPanel formatSelectPanel_;
@@ -498,8 +498,8 @@ public class RealtimeMotionDisplay extends javax.swing.JPanel implements ActionL
 		chartOptionsPanel_.add(meanOrSampleBox_, c);
 
 		decimationFactorField_ = new javax.swing.JTextField();
-		// The text matches FormatFlagSet.DEFAULT_DECIMATION_FACTOR, but oldDecimationText_ starts
-		// as "0". The first invalid entry therefore reverts the field to "0".
+		// The text matches FormatFlagSet.DEFAULT_DECIMATION_FACTOR and oldDecimationText_, so the
+		// first invalid entry reverts the field to "125".
 		decimationFactorField_.setText("125");
 		decimationFactorField_.addActionListener(this);
 		
