@@ -289,7 +289,7 @@ public final class SimReports {
             // magnetometer, temperature, angular position
             double accScale = (format == 0) ? 1024 : 256;
             double rateScale = (format == 0) ? 1024 : 512;
-            double magScale = (format == 0) ? 4096 : 32;
+            double magScale = (format == 0) ? 4096 : 32 * 100; // format 3: 2^-5 uT, 100 uT per gauss
             if ((flags & 0x01) != 0) {
                 int[] p = m.nextPointerDelta(periodS);
                 data.add(0);
@@ -319,7 +319,7 @@ public final class SimReports {
             // magnetometer, inclination (0.1 deg), compass heading (0.1 deg), angular position,
             // activity classification and power management
             if ((flags & 0x01) != 0) {
-                put16(data, scaled(accel, 100));
+                put16(data, scaled(accel, 100 / G)); // 0.01 g
             }
             if ((flags & 0x02) != 0) {
                 put16(data, 0, 0, 0);

@@ -344,6 +344,30 @@ public class MotionStudioTest {
 	}
 
 	@Test
+	public void c_simulatedMotionEngineOutputIsInTheChartsUnits() throws Exception {
+		assertEquals(1.0, norm(1, 0), 0.02); // acceleration, g
+		assertEquals(44.7, norm(3, 4), 0.5); // magnetometer, uT
+	}
+
+	/** Norm of the flag's scaled data in the next report of the format asked for with that flag. */
+	private static double norm(int format, int flag) throws Exception {
+		DataModeControlV2RequestEvent me = new DataModeControlV2RequestEvent();
+		me.setModeType(DataModeControlV2RequestEvent.RequestType.SET);
+		me.setOperatingMode(DataModeControlV2RequestEvent.OperatingModeRequested.FMON);
+		me.setPacketType(DataModeControlV2RequestEvent.RequestType.SET);
+		me.setPacketSelect(DataModeControlV2RequestEvent.PacketSelect.ME_OUT);
+		me.setFormatSelect(format);
+		me.setFf(flag, true);
+		probe_.out_.push(me);
+		MotionEngineOutputEvent e;
+		do {
+			e = (MotionEngineOutputEvent)probe_.next(EventType.MOTIONENGINE_OUTPUT);
+		} while (e.getFormatSelect() != format || !e.getFormatFlags()[flag]);
+		double[] v = e.getFormatFlagDataScaled(flag);
+		return Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
+	}
+
+	@Test
 	public void d_sensorDisplayShowsSdaSamples() throws Exception {
 		DataModeControlV2RequestEvent sda = new DataModeControlV2RequestEvent();
 		sda.setModeType(DataModeControlV2RequestEvent.RequestType.SET);
