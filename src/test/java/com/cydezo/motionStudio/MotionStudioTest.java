@@ -412,12 +412,13 @@ public class MotionStudioTest {
 	}
 
 	@Test
-	public void f_virtualObjectWindowOpensAndCloses() throws Exception {
+	public void g_virtualObjectWindowOpensAtTheFirstAttemptAfterTheDockedView() throws Exception {
 		select("Virtual Object Window");
 		mgr_.route(new PropertyChangeRoutable(this, "Open", null, "true", "Virtual Object Window"));
 		for (int i = 0; i < 50 && !rendering(); i++) {
 			Thread.sleep(100);
 		}
+		Thread.sleep(1000); // a failed open ends at once
 		assertTrue(rendering());
 		mgr_.route(new PropertyChangeRoutable(this, "Close", null, "true", "Virtual Object Window"));
 		for (int i = 0; i < 50 && rendering(); i++) {
@@ -427,7 +428,7 @@ public class MotionStudioTest {
 	}
 
 	@Test
-	public void g_dockedVirtualObjectRendersAndStopsWhenThePanelIsLeft() throws Exception {
+	public void f_dockedVirtualObjectRendersAndStopsWhenThePanelIsLeft() throws Exception {
 		select("Virtual Object");
 		await(new Match() {
 			public boolean is(Component c) {

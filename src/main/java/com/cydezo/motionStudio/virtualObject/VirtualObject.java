@@ -37,6 +37,7 @@ import org.lwjgl.opengl.Display;
 import org.lwjgl.opengl.DisplayMode;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.OpenGLException;
+import org.lwjgl.opengl.Pbuffer;
 import org.lwjgl.util.glu.GLU;
 import org.lwjgl.util.vector.Vector2f;
 import org.lwjgl.util.vector.Vector3f;
@@ -674,6 +675,9 @@ public class VirtualObject
 
     try {
       Display.destroy();
+      // LWJGL leaves the window's DestroyWindow in its X output buffer. A round trip sends it while
+      // a parent canvas still exists; once the canvas is gone, it fails the next Display.create.
+      Pbuffer.getCapabilities();
     } catch (IllegalStateException ise) {
       log_.log(Level.INFO, "Could not destroy the virtual object display.");
     }
