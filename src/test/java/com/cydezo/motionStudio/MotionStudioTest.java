@@ -27,9 +27,11 @@ import com.cydezo.motionStudio.virtualObject.VirtualObject;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -43,8 +45,10 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -295,6 +299,19 @@ public class MotionStudioTest {
 				return c instanceof RealtimeMotionDisplay;
 			}
 		});
+		// An invalid Decimation Factor brings back the last accepted one.
+		final JTextField factor = (JTextField)find(display, new Match() {
+			public boolean is(Component c) {
+				return c instanceof JTextField;
+			}
+		});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				factor.setText("12x");
+				factor.postActionEvent();
+			}
+		});
+		assertEquals("125", factor.getText());
 		java.lang.reflect.Field groups = RealtimeMotionDisplay.class.getDeclaredField("formatFlagGroups_");
 		groups.setAccessible(true);
 		RealtimeMotionDisplay.FormatFlagSet quaternion = ((List<List<RealtimeMotionDisplay.FormatFlagSet>>)groups.get(display)).get(0).get(6);
@@ -327,6 +344,30 @@ public class MotionStudioTest {
 	}
 
 	@Test
+	public void c_simulatedMotionEngineOutputIsInTheChartsUnits() throws Exception {
+		assertEquals(1.0, norm(1, 0), 0.02); // acceleration, g
+		assertEquals(44.7, norm(3, 4), 0.5); // magnetometer, uT
+	}
+
+	/** Norm of the flag's scaled data in the next report of the format asked for with that flag. */
+	private static double norm(int format, int flag) throws Exception {
+		DataModeControlV2RequestEvent me = new DataModeControlV2RequestEvent();
+		me.setModeType(DataModeControlV2RequestEvent.RequestType.SET);
+		me.setOperatingMode(DataModeControlV2RequestEvent.OperatingModeRequested.FMON);
+		me.setPacketType(DataModeControlV2RequestEvent.RequestType.SET);
+		me.setPacketSelect(DataModeControlV2RequestEvent.PacketSelect.ME_OUT);
+		me.setFormatSelect(format);
+		me.setFf(flag, true);
+		probe_.out_.push(me);
+		MotionEngineOutputEvent e;
+		do {
+			e = (MotionEngineOutputEvent)probe_.next(EventType.MOTIONENGINE_OUTPUT);
+		} while (e.getFormatSelect() != format || !e.getFormatFlags()[flag]);
+		double[] v = e.getFormatFlagDataScaled(flag);
+		return Math.sqrt(v[0] * v[0] + v[1] * v[1] + v[2] * v[2]);
+	}
+
+	@Test
 	public void d_sensorDisplayShowsSdaSamples() throws Exception {
 		DataModeControlV2RequestEvent sda = new DataModeControlV2RequestEvent();
 		sda.setModeType(DataModeControlV2RequestEvent.RequestType.SET);
@@ -344,7 +385,7 @@ public class MotionStudioTest {
 	}
 
 	@Test
-	public void e_mouseDisplayCountsClicksAndClearsOnC() throws Exception {
+	public void e_mouseDisplayCountsClicksAndWheelNotchesAndClearsOnC() throws Exception {
 		select("Mouse Display");
 		mgr_.route(new PropertyChangeRoutable(this, "Open", null, "true", "Mouse Display"));
 		final JLabel left = (JLabel)await(label("Left"));
@@ -354,9 +395,13 @@ public class MotionStudioTest {
 			public void run() {
 				frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 50, 60, 1, false, MouseEvent.BUTTON1));
 				frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_RELEASED, 0, 0, 50, 60, 1, false, MouseEvent.BUTTON1));
+				// 3 notches down over the drawing panel
+				Point p = SwingUtilities.convertPoint(((JFrame)frame).getContentPane().getComponent(1), 5, 5, frame);
+				frame.dispatchEvent(new MouseWheelEvent(frame, MouseEvent.MOUSE_WHEEL, 0, 0, p.x, p.y, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 3));
 			}
 		});
 		assertEquals("1", ((JLabel)value).getText());
+		assertEquals("3", ((JLabel)left.getParent().getComponent(7 + 6)).getText());
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				frame.dispatchEvent(new KeyEvent(frame, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_C, 'c'));
@@ -367,12 +412,13 @@ public class MotionStudioTest {
 	}
 
 	@Test
-	public void f_virtualObjectWindowOpensAndCloses() throws Exception {
+	public void g_virtualObjectWindowOpensAtTheFirstAttemptAfterTheDockedView() throws Exception {
 		select("Virtual Object Window");
 		mgr_.route(new PropertyChangeRoutable(this, "Open", null, "true", "Virtual Object Window"));
 		for (int i = 0; i < 50 && !rendering(); i++) {
 			Thread.sleep(100);
 		}
+		Thread.sleep(1000); // a failed open ends at once
 		assertTrue(rendering());
 		mgr_.route(new PropertyChangeRoutable(this, "Close", null, "true", "Virtual Object Window"));
 		for (int i = 0; i < 50 && rendering(); i++) {
@@ -382,7 +428,7 @@ public class MotionStudioTest {
 	}
 
 	@Test
-	public void g_dockedVirtualObjectRendersAndStopsWhenThePanelIsLeft() throws Exception {
+	public void f_dockedVirtualObjectRendersAndStopsWhenThePanelIsLeft() throws Exception {
 		select("Virtual Object");
 		await(new Match() {
 			public boolean is(Component c) {
