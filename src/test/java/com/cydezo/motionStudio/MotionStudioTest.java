@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import com.cydezo.cyclone.console.ControlPanelFilename;
 import com.cydezo.cyclone.driver.Driver;
+import com.cydezo.cyclone.eventChannelManager.EventChannelGroup;
 import com.cydezo.cyclone.eventChannelManager.EventChannelManager;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.eventchannel.Event.EventType;
@@ -135,6 +136,15 @@ public class MotionStudioTest {
 		mgr_.getEventChannel().subscribeObject(probe_);
 		// The targets are enabled once the Source menu has chosen the first device.
 		await(label("Source = SimDevice-1"));
+		// the configured targets are enabled on the channel's thread, which can lag behind the menu
+		final JTree tree = (JTree)await(new Match() {
+			public boolean is(Component c) {
+				return c instanceof JTree;
+			}
+		});
+		for (int i = 0; i < 100 && !enabled(tree, "FsrkPlayback"); i++) {
+			Thread.sleep(100);
+		}
 		Thread.sleep(1000);
 	}
 
@@ -223,6 +233,16 @@ public class MotionStudioTest {
 				b.doClick();
 			}
 		});
+	}
+
+	private static boolean enabled(JTree tree, String target) {
+		for (Enumeration<?> e = ((DefaultMutableTreeNode)tree.getModel().getRoot()).depthFirstEnumeration(); e.hasMoreElements();) {
+			Object group = ((DefaultMutableTreeNode)e.nextElement()).getUserObject();
+			if (target.equals(String.valueOf(group))) {
+				return ((EventChannelGroup)group).isEnabled();
+			}
+		}
+		return false;
 	}
 
 	private static boolean rendering() {
@@ -336,6 +356,11 @@ public class MotionStudioTest {
 			Thread.sleep(500); // at least 30 reports of the stream
 			click((AbstractButton)await(button("Stop Log")));
 			await(button("Start Log"));
+			// the button's text changes before the log is closed on the same Swing event
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
 			String text = new String(Files.readAllBytes(file.toPath()));
 			assertTrue(ext + ": " + text, text.contains("ANGULAR_POSITION"));
 			assertTrue(ext, text.split("\n").length > 30);
