@@ -224,6 +224,8 @@ public class XmBootloaderUpgradeUi implements PushProcessor,
                     this.sendPropertyChange(PROPERTY_LOADER_BUILD, Integer.toString(dfu.getLoaderBuild()));
                     this.sendPropertyChange(PROPERTY_LOADER_PART, Integer.toString(dfu.getLoaderPart()));
                 }
+                // The upgrade's status ends a program-and-upgrade sequence.
+                this.isProgramAndUpgrade_ = false;
                 // Any status response clears the poll, even one that was not prompted by the poll,
                 // such as a manual Get Status.
                 this.requestStatus_ = null;
@@ -469,7 +471,7 @@ public class XmBootloaderUpgradeUi implements PushProcessor,
     private void handleReadResponse(FrsManagerResponseEvent rsp)
     {
         // Read results are not shown while a program-and-upgrade sequence is active. The flag
-        // stays set until Program is pressed alone.
+        // stays set until the upgrade's status arrives or Program is pressed alone.
         if (this.isProgramAndUpgrade_)
         {
             return;

@@ -50,8 +50,6 @@ public class XmBootloaderJobsTest {
         } while (!id.isLoop());
         assertEquals(305, id.getSoftwareBuildNumber());
 
-        kit_.set(ui, "Program", "true");
-        kit_.property("Operation status", "SUCCESS", 10000);
         kit_.set(ui, "Query", "true");
         assertEquals("10001438", kit_.property("    Part #", "", 10000));
         assertEquals("2.5.0", kit_.property("    Version", "", 3000));
