@@ -2,7 +2,10 @@ package com.cydezo.dodonpa.bootloader.xm;
 
 import static org.junit.Assert.assertEquals;
 
+import com.cydezo.cyclone.console.ControlPanelTable;
 import com.cydezo.cyclone.driver.DeviceIdentification;
+import com.cydezo.cyclone.driver.Driver;
+import com.cydezo.cyclone.eventChannelManager.XmlParser;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.events.HidDeviceIdentificationEvent;
 import com.cydezo.dodonpa.FirmwareKit;
@@ -64,6 +67,14 @@ public class XmBootloaderJobsTest {
         kit_.set(manager, "testCrcError", "true");
         kit_.property("Test Case Status", "PROGRAMMING", 3000);
         kit_.property("Test Case Status", "PASSED", 20000);
+        // the Firmware configuration's table shows each case's expected and actual error
+        XmlParser config = new XmlParser();
+        config.load(Driver.class.getResource("config-firmware.xml").toString());
+        ControlPanelTable table = new ControlPanelTable(null, "Test Result",
+                config.getTargets().get("XmBootloaderTestManager").getProperties().get("Test Result"));
+        table.setFieldValue(kit_.property("Test Result", "testCrcError", 3000));
+        assertEquals(3, table.getColumnCount());
+        assertEquals("Image CRC error", table.getValueAt(0, 2));
     }
 
     @Test
