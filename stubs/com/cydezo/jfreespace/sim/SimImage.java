@@ -32,6 +32,8 @@ public final class SimImage {
     private static final int[] SOURCE_ID = {0x46535031, 0, 0, 0, 0, 0, 0, 0};
     /** Largest upgrade image the simulated flash holds, in bytes. */
     public static final int MAX_FILE_SIZE = 0x20000;
+    /** Largest upgrade image the flash behind the USB bootloader holds, in bytes. */
+    public static final int USB_MAX_FILE_SIZE = 0xE000;
     /** Header size of an in-module and external flash image; the code size is its last word. */
     public static final int IM_HEADER_SIZE = 104;
     /** Header size of a USB bootloader image; the code size is its last word. */
@@ -121,7 +123,8 @@ public final class SimImage {
         }
         long fileSize = word(data, start + 4) & 0xFFFFFFFFL;
         long codeSize = word(data, start + headerSize - 4) & 0xFFFFFFFFL;
-        if (fileSize < headerSize + 8 || fileSize > MAX_FILE_SIZE || fileSize != headerSize + codeSize + 8) {
+        if (fileSize < headerSize + 8 || fileSize > (headerSize == USB_HEADER_SIZE ? USB_MAX_FILE_SIZE : MAX_FILE_SIZE)
+                || fileSize != headerSize + codeSize + 8) {
             return INVALID_IMAGE;
         }
         return NO_ERROR;

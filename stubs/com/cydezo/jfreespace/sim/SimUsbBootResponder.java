@@ -133,9 +133,6 @@ public class SimUsbBootResponder implements SimResponder {
             l.error_ = SimImage.NO_ERROR;
             l.data_ = new byte[0];
             l.offset_ = 0;
-            if (command == PROGRAM) {
-                fw.setAppValid(false);
-            }
             break;
         case ABORT:
             l.state_ = STATE_READY;
@@ -173,7 +170,10 @@ public class SimUsbBootResponder implements SimResponder {
         status(device, l, fw);
     }
 
-    /** Checks what has arrived: the header once it is in, the whole image at its end. */
+    /**
+     * Checks what has arrived: the header once it is in (the flash is erased only after it), the
+     * whole image at its end; a verified image must be the installed one.
+     */
     private static void check(Loader l, SimFirmware fw) {
         if (l.offset_ < 8) {
             return;
@@ -186,9 +186,15 @@ public class SimUsbBootResponder implements SimResponder {
         if (error == SimImage.NO_ERROR) {
             int end = start + SimImage.fileSize(l.data_, start);
             if (l.offset_ < end) {
+                if (l.state_ == STATE_PROGRAMMING) {
+                    fw.setAppValid(false);
+                }
                 return;
             }
             error = SimImage.check(l.data_, start, l.offset_ - start, SimImage.USB_HEADER_SIZE);
+        }
+        if (error == SimImage.NO_ERROR && l.state_ == STATE_VERIFYING && !fw.holds(l.data_, start, SimImage.USB_HEADER_SIZE)) {
+            error = SimImage.BAD_FLASH;
         }
         if (error == SimImage.NO_ERROR) {
             if (l.state_ == STATE_PROGRAMMING) {

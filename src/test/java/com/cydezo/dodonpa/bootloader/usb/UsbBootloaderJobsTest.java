@@ -47,6 +47,8 @@ public class UsbBootloaderJobsTest {
 
         kit_.set(ui, "reset", "true");
         kit_.property("status", "Bootloader Ready", 6000);
+        kit_.set(ui, "verify", "true");
+        kit_.property("status", "STATE_ERROR, ERROR_BAD_FLASH", 6000);
         kit_.clear();
         kit_.set(ui, "program", "true");
         BootloaderUsbStatusResponseEvent status;
@@ -61,6 +63,8 @@ public class UsbBootloaderJobsTest {
         assertEquals(148, sent);
         assertTrue(status.isFlashValid());
         kit_.property("status", "Programming completed successfully", 3000);
+        kit_.set(ui, "verify", "true");
+        kit_.property("status", "STATE_READY, ERROR_NONE", 6000);
 
         kit_.set(ui, "launch", "true");
         kit_.property("__active__", "true", 6000);

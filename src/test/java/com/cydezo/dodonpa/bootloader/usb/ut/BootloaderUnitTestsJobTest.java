@@ -1,14 +1,13 @@
 package com.cydezo.dodonpa.bootloader.usb.ut;
 
-import static org.junit.Assert.assertEquals;
-
 import com.cydezo.cyclone.eventchannel.Event;
-import com.cydezo.cyclone.router.PropertyChangeRoutable;
 import com.cydezo.dodonpa.FirmwareKit;
 import com.cydezo.fsp.jfreespaceAccess.JFreespaceDiscoverySupplier;
 
-import java.beans.PropertyChangeEvent;
+import java.util.Arrays;
+import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.After;
 import org.junit.Test;
 
@@ -24,22 +23,19 @@ public class BootloaderUnitTestsJobTest {
     }
 
     @Test
-    public void normalBootTestPasses() throws Exception {
+    public void everyTestOfTheSuitePasses() throws Exception {
         kit_.ticks();
         kit_.add(new JFreespaceDiscoverySupplier());
         BootloaderUnitTestProcessor processor = kit_.add(new BootloaderUnitTestProcessor());
         kit_.device("productId=0xc080", 0);
         kit_.device("productId=0xc0b0", 1);
         kit_.property("__active__", "true", 3000);
-        kit_.set(processor, "filename", FirmwareKit.file(FirmwareKit.image(FirmwareKit.USB, 600, 10001433, 1, 6, 130)));
-        kit_.set(processor, "run", "Boot Test normal");
-        while (true) {
-            PropertyChangeEvent evt = ((PropertyChangeRoutable) kit_.next(Event.EventType.PROPERTY_CHANGE_ROUTABLE, 20000)).getEvent();
-            if ("testStatus".equals(evt.getPropertyName()) && "Boot Test normal".equals(((String[]) evt.getNewValue())[0])
-                    && !((String[]) evt.getNewValue())[1].isEmpty()) {
-                assertEquals("Passed", ((String[]) evt.getNewValue())[1]);
-                return;
-            }
-        }
+        // a package without metadata: the tests spoil header bytes at their offsets in the file
+        byte[] image = FirmwareKit.image(FirmwareKit.USB, 600, 10001433, 1, 6, 130);
+        kit_.set(processor, "filename", FirmwareKit.file(Arrays.copyOfRange(image, 20, image.length)));
+        List<String> names = new BootloaderTestDriver(processor).getTestNames();
+        kit_.set(processor, "run", StringUtils.join(names, ","));
+        kit_.property("doneTests", Integer.toString(names.size()), 300000);
+        kit_.property("failedTests", "0", 3000);
     }
 }
