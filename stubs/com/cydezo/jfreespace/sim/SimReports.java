@@ -131,6 +131,9 @@ public final class SimReports {
         msg.setAngularVelZ(w[2]);
         msg.setDeltaX(p[0]);
         msg.setDeltaY(p[1]);
+        int[] bw = buttonsAndWheel(d, msg.getSequenceNumber());
+        setButtons(msg, bw[0]);
+        msg.setDeltaWheel(bw[1]);
         return msg;
     }
 
@@ -145,6 +148,9 @@ public final class SimReports {
         msg.setAngularPosD(q[3]);
         msg.setDeltaX(p[0]);
         msg.setDeltaY(p[1]);
+        int[] bw = buttonsAndWheel(d, msg.getSequenceNumber());
+        setButtons(msg, bw[0]);
+        msg.setDeltaWheel(bw[1]);
         return msg;
     }
 
@@ -167,6 +173,9 @@ public final class SimReports {
         msg.setAngularPosD(q[3]);
         msg.setDeltaX(p[0]);
         msg.setDeltaY(p[1]);
+        int[] bw = buttonsAndWheel(d, msg.getSequenceNumber());
+        setButtons(msg, bw[0]);
+        msg.setDeltaWheel(bw[1]);
         return msg;
     }
 
@@ -243,6 +252,9 @@ public final class SimReports {
         msg.setRt((int) Math.round(m.getTemperature()));
         msg.setXmov(p[0]);
         msg.setYmov(p[1]);
+        int[] bw = buttonsAndWheel(d, msg.getSampleBaseV2());
+        msg.setButtons(bw[0]);
+        msg.setDeltaWheel(bw[1]);
         return msg;
     }
 
@@ -265,7 +277,32 @@ public final class SimReports {
         msg.setRt((int) Math.round(m.getTemperature()));
         msg.setDx(p[0]);
         msg.setDy(p[1]);
+        int[] bw = buttonsAndWheel(d, msg.getSampleBase());
+        setButtons(msg, bw[0]);
+        msg.setWheel(bw[1]);
         return msg;
+    }
+
+    /**
+     * The buttons held and the wheel counts of report number seq, as the device setting buttons
+     * says (buttons held as bits, bit 0 = button 1; wheel counts; cycle in ms): the buttons are
+     * held for the first half of each cycle and the wheel turns once at its start.
+     */
+    private static int[] buttonsAndWheel(SimDevice d, int seq) {
+        double[] k = SimSettings.parseVector(d.getSetting("buttons", "0,0,1000"));
+        long cycle = Math.max(2, Math.round(k[2] * 1000 / d.getSensorPeriod()));
+        return new int[] {(seq % cycle < cycle / 2) ? (int) k[0] : 0, (seq % cycle == 0) ? (int) k[1] : 0};
+    }
+
+    /** Sets button1 to button8 of a report from the bits of the buttons held. */
+    private static void setButtons(HidInMsg msg, int held) {
+        try {
+            for (int i = 0; i < 8; i++) {
+                msg.getClass().getMethod("setButton" + (i + 1), boolean.class).invoke(msg, (held & (1 << i)) != 0);
+            }
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /** Appends 16-bit little-endian values, each byte as 0..255. */

@@ -1,12 +1,20 @@
 package com.cydezo.dodonpa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cydezo.cyclone.driver.Driver;
+import com.cydezo.cyclone.eventChannelManager.EventChannelManager;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.events.ButtonEvent;
 import com.cydezo.cyclone.events.MouseScrollWheelEvent;
-import com.cydezo.fsp.hid.hidRoot.UserFramePositionReportEvent;
+import com.cydezo.cyclone.router.PropertyChangeRoutable;
+import com.cydezo.fsp.hid.genericOut.DataModeControlV2RequestEvent;
+import com.cydezo.fsp.hid.genericOut.DataModeControlV2RequestEvent.PacketSelect;
+import com.cydezo.fsp.hid.genericOut.DataModeControlV2RequestEvent.RequestType;
+import com.cydezo.fsp.hid.genericOut.DataModeRequestEvent;
+import com.cydezo.fsp.jfreespaceAccess.EventRecorder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,15 +48,29 @@ public class DeviceToolsTest {
 
     @Test
     public void buttonsAndWheelOfTheChosenSourceBecomeEvents() throws Exception {
-        MouseButtonProcessor mouse = kit_.add(new MouseButtonProcessor());
-        kit_.set(mouse, "Source", "UserFrame|SDA,UserFrame,BodyFrame,");
-        kit_.send(new UserFramePositionReportEvent(1, new int[3], new int[4], new int[2], 2, 0x02));
-        assertEquals(2, ((MouseScrollWheelEvent) kit_.next(Event.EventType.MOUSE_SCROLL_WHEEL, 2000)).getAmount());
-        ButtonEvent pressed = kit_.next(Event.EventType.MOUSE_BUTTON, 2000);
-        assertEquals(3, pressed.getButton());
-        assertTrue(pressed.getStatus());
-        kit_.send(new UserFramePositionReportEvent(2, new int[3], new int[4], new int[2], 0, 0x00));
-        assertEquals(false, ((ButtonEvent) kit_.next(Event.EventType.MOUSE_BUTTON, 2000)).getStatus());
+        EventChannelManager mgr = new Driver().exec(new String[] {"driver.config.prompt=false", "driver.config.name=Firmware"});
+        try {
+            EventRecorder rec = new EventRecorder(Event.EventType.CONNECTION_STATUS, Event.EventType.MOUSE_BUTTON,
+                    Event.EventType.MOUSE_SCROLL_WHEEL);
+            mgr.getEventChannel().subscribeObject(rec);
+            rec.connected();
+            mgr.route(new PropertyChangeRoutable(this, "Source", null, "BodyFrame|SDA,UserFrame,BodyFrame,", "Mouse Buttons"));
+            mgr.route(new PropertyChangeRoutable(this, "__enable__", null, "true", "Mouse Buttons"));
+            DataModeControlV2RequestEvent bodyFrame = new DataModeControlV2RequestEvent();
+            bodyFrame.setPacketType(RequestType.SET);
+            bodyFrame.setPacketSelect(PacketSelect.BODY_FRAME);
+            mgr.route(new PropertyChangeRoutable(this, "Send Request", null, bodyFrame, "Data Mode Control V2"));
+            // the simulated handheld holds button 1 half of each second and turns the wheel once
+            assertEquals(1, ((MouseScrollWheelEvent) rec.next(Event.EventType.MOUSE_SCROLL_WHEEL)).getAmount());
+            ButtonEvent pressed = rec.next(Event.EventType.MOUSE_BUTTON);
+            assertEquals(1, pressed.getButton());
+            assertTrue(pressed.getStatus());
+            assertFalse(((ButtonEvent) rec.next(Event.EventType.MOUSE_BUTTON)).getStatus());
+        } finally {
+            EventRecorder.sender(mgr.getEventChannel()).send(DataModeRequestEvent.DEFAULT);
+            Thread.sleep(200);
+            mgr.close(false);
+        }
     }
 
     @Test
