@@ -37,5 +37,8 @@ public class BootloaderUnitTestsJobTest {
         kit_.set(processor, "run", StringUtils.join(names, ","));
         kit_.property("doneTests", Integer.toString(names.size()), 300000);
         kit_.property("failedTests", "0", 3000);
+        kit_.clear();
+        kit_.set(processor, "launchApp", "true");
+        kit_.property("AppConnected", "Yes", 10000);
     }
 }
