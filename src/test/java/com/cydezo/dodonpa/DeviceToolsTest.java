@@ -60,10 +60,10 @@ public class DeviceToolsTest {
             bodyFrame.setPacketType(RequestType.SET);
             bodyFrame.setPacketSelect(PacketSelect.BODY_FRAME);
             mgr.route(new PropertyChangeRoutable(this, "Send Request", null, bodyFrame, "Data Mode Control V2"));
-            // the simulated handheld holds button 1 half of each second and turns the wheel once
+            // the simulated handheld holds the middle button half of each second and turns the wheel once
             assertEquals(1, ((MouseScrollWheelEvent) rec.next(Event.EventType.MOUSE_SCROLL_WHEEL)).getAmount());
             ButtonEvent pressed = rec.next(Event.EventType.MOUSE_BUTTON);
-            assertEquals(1, pressed.getButton());
+            assertEquals(2, pressed.getButton());
             assertTrue(pressed.getStatus());
             assertFalse(((ButtonEvent) rec.next(Event.EventType.MOUSE_BUTTON)).getStatus());
         } finally {
