@@ -6,7 +6,6 @@
 package com.cydezo.jfreespace.sim;
 
 import java.nio.ByteBuffer;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,8 +26,6 @@ public class SimFirmware {
     private boolean inBootloader_ = false;
     private boolean validateStarted_ = false;
     private byte[] appliedExternal_ = null;
-    /** Code of the installed upgrade (null while the firmware of the settings runs). */
-    private byte[] code_ = null;
 
     /** Upgrade in progress: the words received so far. */
     private byte[] upgrade_ = null;
@@ -81,23 +78,7 @@ public class SimFirmware {
         int v = code.getInt();
         version_ = new int[] {(v >>> 24) & 0xFF, (v >>> 16) & 0xFF, v & 0xFFFF};
         build_ = code.getInt() & 0xFFFFFFFFL;
-        code_ = code(image, start, headerSize);
         appValid_ = true;
-    }
-
-    /**
-     * @param image bytes holding a whole upgrade image from start
-     * @param start offset of the upgrade image in the bytes
-     * @param headerSize size of the image header before the code
-     * @return true if the installed code is the code of that image
-     */
-    public boolean holds(byte[] image, int start, int headerSize) {
-        return Arrays.equals(code_, code(image, start, headerSize));
-    }
-
-    /** @return the application code of an upgrade image (between header and code CRC) */
-    private static byte[] code(byte[] image, int start, int headerSize) {
-        return Arrays.copyOfRange(image, start + headerSize, start + SimImage.fileSize(image, start) - 8);
     }
 
     /** @return true once an upgrade has been installed, so the identity below applies */

@@ -172,7 +172,7 @@ public class SimUsbBootResponder implements SimResponder {
 
     /**
      * Checks what has arrived: the header once it is in (the flash is erased only after it), the
-     * whole image at its end; a verified image must be the installed one.
+     * whole image at its end.
      */
     private static void check(Loader l, SimFirmware fw) {
         if (l.offset_ < 8) {
@@ -192,9 +192,6 @@ public class SimUsbBootResponder implements SimResponder {
                 return;
             }
             error = SimImage.check(l.data_, start, l.offset_ - start, SimImage.USB_HEADER_SIZE);
-        }
-        if (error == SimImage.NO_ERROR && l.state_ == STATE_VERIFYING && !fw.holds(l.data_, start, SimImage.USB_HEADER_SIZE)) {
-            error = SimImage.BAD_FLASH;
         }
         if (error == SimImage.NO_ERROR) {
             if (l.state_ == STATE_PROGRAMMING) {

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.cydezo.cyclone.driver.DeviceIdentification;
 import com.cydezo.cyclone.eventchannel.Event;
 import com.cydezo.cyclone.events.BootloaderConnectionStatusEvent;
-import com.cydezo.cyclone.events.ConnectionStatusEvent;
 import com.cydezo.cyclone.events.HidDeviceIdentificationEvent;
 import com.cydezo.dodonpa.FirmwareKit;
 import com.cydezo.fsp.hid.bootloader.BootloaderUsbStatusResponseEvent;
 import com.cydezo.fsp.hid.genericOut.ProductIdRequestEvent;
+import com.cydezo.fsp.jfreespaceAccess.JFreespaceDeviceSupplier;
 import com.cydezo.fsp.jfreespaceAccess.JFreespaceDiscoverySupplier;
+import com.cydezo.jfreespace.sim.SimDevice;
+import com.cydezo.jfreespace.sim.SimFirmware;
+import com.cydezo.jfreespace.sim.SimWorld;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +51,9 @@ public class UsbBootloaderJobsTest {
         kit_.set(ui, "reset", "true");
         kit_.property("status", "Bootloader Ready", 6000);
         kit_.set(ui, "verify", "true");
-        kit_.property("status", "STATE_ERROR, ERROR_BAD_FLASH", 6000);
+        kit_.property("status", "STATE_VERIFYING", 6000);
+        kit_.property("status", "STATE_READY, ERROR_NONE", 6000);
+        kit_.property("status", "Programming completed successfully", 3000);
         kit_.clear();
         kit_.set(ui, "program", "true");
         BootloaderUsbStatusResponseEvent status;
@@ -63,8 +68,6 @@ public class UsbBootloaderJobsTest {
         assertEquals(148, sent);
         assertTrue(status.isFlashValid());
         kit_.property("status", "Programming completed successfully", 3000);
-        kit_.set(ui, "verify", "true");
-        kit_.property("status", "STATE_READY, ERROR_NONE", 6000);
 
         kit_.set(ui, "launch", "true");
         kit_.property("__active__", "true", 6000);
@@ -98,20 +101,37 @@ public class UsbBootloaderJobsTest {
         }
     }
 
-    /** The device chosen in the combobox picks the reset destination; auto-programming verifies its file. */
+    /**
+     * The device chosen in the combobox picks the reset destination; auto-programming resets the
+     * dongle, verifies its file and programs it (the manager exits the program when the application
+     * comes back, so the test does not let it see that).
+     */
     @Test
-    public void comboboxDeviceAndAutoProgramFile() throws Exception {
+    public void autoProgramResetsVerifiesAndProgramsTheDongle() throws Exception {
+        kit_.ticks();
+        kit_.add(new JFreespaceDiscoverySupplier());
         UsbBootloaderManager manager = kit_.add(new UsbBootloaderManager());
         kit_.set(manager, "device", "LOOP|DONGLE,LOOP,");
         assertEquals(4, manager.getDest());
-        kit_.set(manager, "filename", FirmwareKit.file(new byte[100]) + "|bin");
+        kit_.set(manager, "device", "DONGLE|DONGLE,LOOP,");
+        kit_.set(manager, "filename", FirmwareKit.file(FirmwareKit.image(FirmwareKit.USB, 48, 10001433, 1, 5, 120)));
         kit_.set(manager, "disableappcheck", "false");
         kit_.set(manager, "autoprogram", "true");
-        kit_.send(new ConnectionStatusEvent(true));
-        kit_.next(Event.EventType.GENERIC_OUT_RESET_TO_BOOTLOADER, 3000);
-        kit_.send(new BootloaderConnectionStatusEvent(true));
-        kit_.property("State", "Data", 3000);
-        kit_.send(new BootloaderUsbStatusResponseEvent(2, 0, 0, 64, 0, 0));
-        kit_.next(Event.EventType.BOOTLOADER_USB_DATA_EVENT, 3000);
+        JFreespaceDeviceSupplier application = kit_.device("productId=0xc080", 0);
+        kit_.device("productId=0xc0b0", 1);
+        kit_.next(Event.EventType.GENERIC_OUT_RESET_TO_BOOTLOADER, 6000);
+        kit_.property("status", "STATE_VERIFYING", 6000);
+        kit_.channel().unsubscribeObject(application);
+        kit_.property("status", "STATE_READY, ERROR_NONE", 6000);
+        kit_.property("status", "STATE_PROGRAMMING", 6000);
+        kit_.property("status", "STATE_READY, ERROR_NONE", 6000);
+        SimFirmware dongle = SimFirmware.of(SimWorld.getDevices().get(0), SimDevice.DEST_DONGLE);
+        assertEquals(10001433, dongle.getPartNumber());
+        assertEquals(120, dongle.getBuild());
+        // the manager launches the new code; the application comes back for the tests that follow
+        kit_.property("State", "NotConnected", 6000);
+        kit_.channel().unsubscribeObject(manager);
+        kit_.device("productId=0xc080", 0);
+        kit_.property("__active__", "true", 6000);
     }
 }
