@@ -115,10 +115,11 @@ public class UsbBootloaderJobsTest {
         assertEquals(4, manager.getDest());
         kit_.set(manager, "device", "DONGLE|DONGLE,LOOP,");
         kit_.set(manager, "filename", FirmwareKit.file(FirmwareKit.image(FirmwareKit.USB, 48, 10001433, 1, 5, 120)));
-        kit_.set(manager, "disableappcheck", "false");
-        kit_.set(manager, "autoprogram", "true");
         JFreespaceDeviceSupplier application = kit_.device("productId=0xc080", 0);
         kit_.device("productId=0xc0b0", 1);
+        kit_.property("__active__", "true", 3000);
+        kit_.set(manager, "disableappcheck", "false");
+        kit_.set(manager, "autoprogram", "true");
         kit_.next(Event.EventType.GENERIC_OUT_RESET_TO_BOOTLOADER, 6000);
         kit_.property("status", "STATE_VERIFYING", 6000);
         kit_.channel().unsubscribeObject(application);
