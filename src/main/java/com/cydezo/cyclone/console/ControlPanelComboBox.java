@@ -146,6 +146,7 @@ public class ControlPanelComboBox extends JComboBox<Object> implements ControlPa
         lastConfig_ = value;
         removeActionListener(myListener_);
         removeAllItems();
+        map_.clear();
 
         // After splitting on both separators, index 0 is the selection and the rest are options:
         // "b|a,b," gives selection "b", options "a","b".
@@ -154,8 +155,7 @@ public class ControlPanelComboBox extends JComboBox<Object> implements ControlPa
         if (values.length > 0) {
             for (int i = 1; i < values.length; i++) {
                 ValueHolder holder = new ValueHolder(values[i]);
-                // map_ is not cleared here, so entries from earlier configurations stay and can
-                // still be selected by name.
+                // map_ holds only the options of the current configuration, selectable by name.
                 map_.put(values[i], holder);
                 addItem(holder);
             }
