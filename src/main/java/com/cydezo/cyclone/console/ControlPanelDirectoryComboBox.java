@@ -151,6 +151,7 @@ public class ControlPanelDirectoryComboBox extends JComboBox<Object> implements 
         lastConfig_ = value;
         removeActionListener(myListener_);
         removeAllItems();
+        map_.clear();
 
         values = value.split("[\\|]");
 
@@ -199,8 +200,7 @@ public class ControlPanelDirectoryComboBox extends JComboBox<Object> implements 
             if (defaultHolder != null) {
                 setSelectedItem(defaultHolder);
             } else {
-                // With no match for the default, the first map entry is selected; map_ is never
-                // cleared here, so that can be an entry from an earlier configuration.
+                // With no match for the default, the first map entry is selected.
                 setSelectedItem(map_.values().iterator().next());
             }
         }
