@@ -89,7 +89,8 @@ public class ControlPanelSlider extends JSlider implements ControlPanelField {
         }
 
         displayLabel_.setText(displayString);
-        setValue(toInteger(Double.parseDouble(value)));
+        value_ = Double.parseDouble(value);
+        setValue(toInteger(value_));
     }
 
     private void mouseListener(MouseEvent evt) {
