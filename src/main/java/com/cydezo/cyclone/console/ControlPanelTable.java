@@ -64,9 +64,9 @@ public class ControlPanelTable extends JTable implements ControlPanelField {
         int index = 0;
 
         for (String row : rows) {
-            // String.split drops trailing empty strings, so a row ending in empty cells gets
-            // shorter and getValueAt can run out of bounds.
-            results[index] = row.split(CYDEZO_COLUMN_SEPARATOR);
+            // A negative split limit keeps trailing empty strings, so a row ending in empty
+            // cells keeps its full length.
+            results[index] = row.split(CYDEZO_COLUMN_SEPARATOR, -1);
             index++;
         }
 
