@@ -62,6 +62,7 @@ public class ControlPanelTextField extends JTextField implements
 		// After a local edit, fireUpdate has stored the typed text, so an echo of that same value
 		// does not reset the caret.
 		if (!textValue_.equals(value)) {
+			textValue_ = value;
 			this.setText(value);
 		}
 	}

@@ -41,6 +41,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
@@ -164,6 +165,24 @@ public class LogPlaybackTest {
 			File log = newLog(before);
 			assertTrue(new String(Files.readAllBytes(log.toPath())).contains("! description = bench two"));
 			log.delete();
+		} finally {
+			mgr.close(false);
+		}
+	}
+
+	@Test
+	public void descriptionRoutedBackToTheTypedTextIsShownAgain() throws Exception {
+		EventChannelManager mgr = new Driver().exec(new String[] {"driver.config.prompt=false", "driver.config.name=Logging and Usability"});
+		try {
+			JTextField description = (JTextField) field("EventChannelLogger", "logDescription");
+			description.setText("typed");
+			description.postActionEvent();
+			// an outside update, then one back to the typed text
+			mgr.route(new PropertyChangeRoutable(this, "logDescription", null, "other", "EventChannelLogger"));
+			mgr.route(new PropertyChangeRoutable(this, "logDescription", null, "typed", "EventChannelLogger"));
+			drain(mgr.getEventChannel());
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() { } });
+			assertEquals("typed", description.getText());
 		} finally {
 			mgr.close(false);
 		}
