@@ -345,7 +345,10 @@ public class ToolkitConfigurationDialog extends javax.swing.JDialog {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 
 					// getSelection returns null when no button is selected, so pressing OK with
-					// nothing chosen throws here before save.
+					// nothing chosen leaves the dialog open without saving.
+					if (buttons_.getSelection() == null) {
+						return;
+					}
 					model_.setConfiguration(buttons_.getSelection().getActionCommand());
 					model_.save();
 
