@@ -73,7 +73,7 @@ public class DeviceIdentification
 		hardwareRevision_ = copy.getHardwareRevision();
 		deviceSerialNumber_ = copy.getDeviceSerialNumber();
 		deviceClass_ = copy.getDeviceClass();
-		usbHidVersion_ = Integer.toHexString(copy.getHidVer());
+		usbHidVersion_ = Integer.toString(copy.getHidVer());
 		usbVendorId_ = copy.getVendorId();
 		usbProductId_ = copy.getUsbProductId();
 		startup_ = copy.getStartup();
