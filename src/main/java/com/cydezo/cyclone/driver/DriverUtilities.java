@@ -153,6 +153,10 @@ public final class DriverUtilities {
                 InputStream inStream = url.openStream();
                 image = ImageIO.read(inStream);
                 inStream.close();
+                if (image == null) {
+                    log_.warning("DriverUtilities: Image not found - " + filename);
+                    return null;
+                }
             } catch (MalformedURLException ex) {
                 log_.log(Level.WARNING, "DriverUtilities: Image not found - " + filename, ex);
                 return null;
@@ -259,7 +263,7 @@ public final class DriverUtilities {
         if (subDir != null) {
             fDirName = JarFileExtractor.getAppDataDir(subDir);
         } else {
-            fDirName = new File(defaultFile).getParent();
+            fDirName = defaultFile == null ? null : new File(defaultFile).getParent();
         }
         File fDir;
         if (fDirName== null || fDirName.isEmpty()) {
@@ -291,7 +295,7 @@ public final class DriverUtilities {
         }
         // An empty defaultFile means no file is preselected.
         if (!filename.isEmpty()) {
-            File file = new File(fDir.toString() + File.separator + filename);
+            File file = new File(fDir, new File(filename).getName());
             fc.setSelectedFile(file);
         }
 
