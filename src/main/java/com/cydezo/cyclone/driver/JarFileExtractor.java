@@ -157,6 +157,7 @@ public final class JarFileExtractor {
     }
 
     public boolean extract(InputStream in, File dstFile) {
+        boolean opened = false;
         try {
             // Create a new destination file
 
@@ -164,6 +165,7 @@ public final class JarFileExtractor {
 
             // Create a file output stream
             FileOutputStream out = new FileOutputStream(dstFile);
+            opened = true;
 
             byte[] buffer = new byte[2048];
             int nBytes = 0;
@@ -185,9 +187,9 @@ public final class JarFileExtractor {
             System.gc();
             System.gc();
         } catch (IOException ex) {
-            // If copying fails but the file already exists, the existing version is kept and true
-            // is returned.
-            if (!dstFile.exists()) {
+            // If the file cannot be opened for writing but already exists, the existing version is
+            // kept and true is returned.
+            if (opened || !dstFile.exists()) {
                 log_.log(Level.WARNING, "Could not extract file", ex);
                 return false;
             } else {
