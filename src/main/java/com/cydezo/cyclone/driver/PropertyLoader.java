@@ -56,7 +56,8 @@ public class PropertyLoader
 
     public String substitute(String key)
     {
-        return substituteString(properties_.getProperty(key));
+        String value = properties_.getProperty(key);
+        return value == null ? null : substituteString(value);
     }
 
     /**
