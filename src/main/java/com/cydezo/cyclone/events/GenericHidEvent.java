@@ -114,7 +114,7 @@ public class GenericHidEvent extends Event {
 			this.setDirection(RECEIVE);
 			startIndex++;
 		}
-		else if(parts[startIndex].matches("^\\D")) {
+		else if(parts[startIndex].matches("^[^0-9a-fA-F]")) {
 			// Looks like we just have a direction. Nothing to do.
 			startIndex++;
 		}
@@ -258,7 +258,7 @@ public class GenericHidEvent extends Event {
 		}
 		
 		// Compare product IDs
-		if(!this.pid_.equals(that.pid_)) {
+		if(this.pid_ == null ? that.pid_ != null : !this.pid_.equals(that.pid_)) {
 			return false;
 		}
 		
