@@ -5,7 +5,7 @@ import com.cydezo.fsp.hid.genericIn.DfuStatusResponseEvent;
 
 /**
  * Reports upgrade progress (the argument is a percentage), success, or failure; failure also
- * carries the status response.
+ * carries the status response, or only its reason when the image could not be loaded.
  */
 public class ImBootloaderDaemonResponseEvent extends Event {
 	

@@ -76,6 +76,8 @@ public class ImBootloaderDfuManager implements PushProcessor {
 						img.load();
 					} catch (IOException e) {
 						log_.log(Level.SEVERE, e.toString());
+						sendEvent(new ImBootloaderDaemonResponseEvent(
+								ImBootloaderDaemonResponseEvent.Response.Failure, e.toString()));
 						// If loading fails, the state stays IDLE and no command is sent.
 						return;
 					}

@@ -189,9 +189,15 @@ public class ImBootloaderUpgradeUi implements PushProcessor {
                 } else if (rsp.getRequestType() == Response.Success) {
                     sendPropertyChange(PROPERTY_OPERATION_RESULT, "Programming complete!");
                 } else if (rsp.getRequestType() == Response.Failure) {
-                    sendPropertyChange(PROPERTY_OPERATION_RESULT, 
-                            "FAILED! " + rsp.getDfuStatusResponse().getDfuError().toString() + 
-                            " (" + rsp.getDfuStatusResponse().getFlagsInHex() + ")");
+                    // A failure before any status (the image could not be loaded) carries only
+                    // its reason.
+                    if (rsp.getDfuStatusResponse() == null) {
+                        sendPropertyChange(PROPERTY_OPERATION_RESULT, "FAILED! " + rsp.getArgument());
+                    } else {
+                        sendPropertyChange(PROPERTY_OPERATION_RESULT, 
+                                "FAILED! " + rsp.getDfuStatusResponse().getDfuError().toString() + 
+                                " (" + rsp.getDfuStatusResponse().getFlagsInHex() + ")");
+                    }
                 }
             }
             break;

@@ -14,6 +14,7 @@ import com.cydezo.dodonpa.bootloader.im.ut.StandardUpgradeTest;
 import com.cydezo.fsp.hid.HCommTarget;
 import com.cydezo.fsp.hid.genericOut.ProductIdRequestEvent;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -59,6 +60,19 @@ public class ImBootloaderJobsTest {
         kit_.set(ui, "Image file name", FirmwareKit.file(bad) + "|bin");
         kit_.set(ui, "One-click Programming", "true");
         assertEquals("FAILED! Image CRC error (0xC4)", kit_.property("Operation status", "FAILED", 5000));
+    }
+
+    @Test
+    public void oneClickProgrammingOfADeletedImageFileFails() throws Exception {
+        ImBootloaderUpgradeUi ui = kit_.add(new ImBootloaderUpgradeUi());
+        kit_.add(new ImBootloaderDfuManager());
+        String name = FirmwareKit.file(FirmwareKit.image(FirmwareKit.IM, 16, 10001438, 2, 2, 300));
+        kit_.set(ui, "Image file name", name + "|bin");
+        kit_.property("Image Metadata", "Image Metadata: ", 3000);
+        assertTrue(new File(name).delete());
+        kit_.set(ui, "One-click Programming", "true");
+        kit_.property("Operation status", "Programming...", 3000);
+        kit_.property("Operation status", "FAILED!", 5000);
     }
 
     @Test
