@@ -1,9 +1,11 @@
 package com.cydezo.dodonpa.bootloader.im.ut;
 
 import com.cydezo.cyclone.eventchannel.Event;
+import com.cydezo.cyclone.eventchannel.PushConsumer;
 import com.cydezo.fsp.hid.genericIn.DfuStatusResponseEvent;
 import com.cydezo.fsp.hid.genericIn.DfuStatusResponseEvent.DfuError;
 
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -27,6 +29,14 @@ public class CommunicationLinkErrorEarlyStopTest extends CommunicationLinkErrorT
     {
         super(DfuError.Resume);
     }    
+
+    @Override
+    public void onTestStart(PushConsumer consumer, String imageFilename) throws IOException
+    {
+        // Each run starts afresh, also after a run that was stopped part way.
+        rescount_ = 0;
+        super.onTestStart(consumer, imageFilename);
+    }
 
     @Override
     protected void startProgramming()
