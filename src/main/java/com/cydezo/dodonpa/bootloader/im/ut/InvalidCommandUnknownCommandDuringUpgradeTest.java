@@ -1,9 +1,11 @@
 package com.cydezo.dodonpa.bootloader.im.ut;
 
 import com.cydezo.cyclone.eventchannel.Event;
+import com.cydezo.cyclone.eventchannel.PushConsumer;
 import com.cydezo.fsp.hid.genericIn.DfuStatusResponseEvent;
 import com.cydezo.fsp.hid.genericOut.ProductIdRequestEvent;
 
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -28,6 +30,13 @@ public class InvalidCommandUnknownCommandDuringUpgradeTest extends
      * checking the offset.
      */
     private boolean sentUnknown_ = false;
+
+    @Override
+    public void onTestStart(PushConsumer consumer, String imageFilename) throws IOException {
+        // Each run starts afresh, also after a run that was stopped part way.
+        sentUnknown_ = false;
+        super.onTestStart(consumer, imageFilename);
+    }
 
     @Override
     protected void startProgramming() {
@@ -78,6 +87,13 @@ public class InvalidCommandUnknownCommandDuringUpgradeTest extends
                         setComplete(true);
                     }
                     else stopProgramming();
+                    return;
+                }
+                case UnrecognizedCommand: {
+                    if (getExpectedError() == DfuStatusResponseEvent.DfuError.UnrecognizedCommand) {
+                        onErrorReceived(dfu.isError(), dfu.getDfuError());
+                        setComplete(true);
+                    }
                     return;
                 }
                 default:
