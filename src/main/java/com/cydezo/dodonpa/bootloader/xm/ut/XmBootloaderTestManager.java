@@ -106,6 +106,12 @@ public class XmBootloaderTestManager implements PushConsumer, PropertyChangeList
 		            // The total counts every case run, not every round: with 3 cases and a repeat
 		            // time of 4 the total is 12.
 		            totalToTest_ = repeatTime_ * testSuite_.length;
+		            // A repeat time of zero or less leaves nothing to run, so no suite is kept.
+		            if (totalToTest_ <= 0)
+		            {
+		            	testSuite_ = null;
+		            	return;
+		            }
 		            stopWatch_ = new StopWatch();
 		            stopWatch_.start();
 		            // totalTested_ was just reset to zero, so this always runs the first case;
@@ -158,8 +164,6 @@ public class XmBootloaderTestManager implements PushConsumer, PropertyChangeList
 		        		", Total Passed: " + totalPassed_ + 
 		        		", TotalTimeUsed (second): " + (stopWatch_.getTime()/1000));
 	            
-	            // With a total of zero or less this is never true, because the count already
-	            // exceeds it after the first result, and the suite keeps running.
 	            if (totalTested_ == totalToTest_)
 	            {
 	            	testSuite_ = null;
@@ -261,9 +265,9 @@ public class XmBootloaderTestManager implements PushConsumer, PropertyChangeList
     }
     private File getDir()
     {
-        // A null fileName_ makes this constructor throw, so browsing before a file name is set
-        // fails.
-        File init = new File(fileName_);
+        // A null fileName_ gives an empty path, which does not exist, so browsing before a file
+        // name is set starts in the working directory.
+        File init = new File(fileName_ == null ? "" : fileName_);
         if (init.exists())
         {
             if (!init.isDirectory())
