@@ -152,6 +152,10 @@ public class DfuUsbApplication implements DfuInterface {
         // Any event arriving with no candidate picks the first device; the event itself is then
         // dropped.
         case LAUNCH:
+            if (timeout_.isExpired(event)) {
+                parent_.sendStatus("Upgrade timed out");
+                return initialize();
+            }
             if (device_ == null) {
                 nextDevice(true);
             }
