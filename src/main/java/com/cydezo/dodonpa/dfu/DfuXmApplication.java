@@ -39,10 +39,11 @@ public class DfuXmApplication implements DfuInterface {
     private long fileSize_;
 
     /**
-     * Stays PROGRAM even when the file fails to load; the error is sent, and later events are
-     * handled as if programming were under way.
+     * Stays PROGRAM even when the file fails to load; the error is sent, and the next event
+     * ends the upgrade with an error transition.
      */
     private State state_ = null;
+    private boolean loadFailed_ = false;
     private double progress_ = 0;
     private Device device_;
     private Collection<Device> deviceList_;
@@ -61,6 +62,7 @@ public class DfuXmApplication implements DfuInterface {
         FrsBaseRecord record = XmBootloaderUpgradeUi.loadProgram(request_.getUrl());
         if (record == null) {
             parent_.sendError("Could not read from: " + request_.getUrl());
+            loadFailed_ = true;
             return;
         }
 
@@ -77,6 +79,9 @@ public class DfuXmApplication implements DfuInterface {
     @Override
     public FsmTransition handleEvent(Event event) {
         // state_ is set in the constructor, so it is never null here.
+        if (loadFailed_) {
+            return FsmTransition.Error;
+        }
         switch(state_) {
         case PROGRAM:
             return handleEventProgram(event);
