@@ -818,15 +818,15 @@ public class FrsControlPanel extends ControlPanel
                   }
               }
 
-              // No negative or non-word-aligned length reaches the array allocation below; a
-              // standard header whose length field is 0 gives -4 and ends parsing of this block.
-              if ((lengthBytes < 0) || (lengthBytes % 4 != 0)) {
+              // No negative, non-word-aligned or past-the-block length reaches the array allocation
+              // below; a standard header whose length field is 0 gives -4 and ends parsing of this
+              // block.
+              if ((lengthBytes < 0) || (lengthBytes % 4 != 0)
+                      || (lengthBytes > bytes.length - index - 4)) {
                   break;
               }
 
-              // The data words are little-endian; a length that runs past the end of the block
-              // throws ArrayIndexOutOfBoundsException, since only the 4 header bytes are
-              // bounds-checked.
+              // The data words are little-endian.
               int[] frsData = new int[lengthBytes / 4];
               for (int i = 0; i < lengthBytes; i += 4) {
                   frsData[i / 4] =
