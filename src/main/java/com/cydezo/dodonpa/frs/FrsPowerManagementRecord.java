@@ -108,8 +108,8 @@ public class FrsPowerManagementRecord extends FrsConfigurableRecord
         }
 
         /**
-         * Only the four numeric controls are loaded from the fields; the gyro combo is never set
-         * here, and on an invalid record only the Q point controls are cleared.
+         * The four numeric controls and the gyro combo are loaded from the fields, and on an
+         * invalid record only the Q point controls are cleared.
          */
         public void refresh()
         {
@@ -121,6 +121,12 @@ public class FrsPowerManagementRecord extends FrsConfigurableRecord
             	// and shortToInt turns it back into 40000.
             	stableDurationControl_.setValue( shortToInt( stableDuration_ ) );
             	deltaAccelerationControl_.setValue( byteToInt( deltaAcceleration_ ) );
+            	int gyroIndex = byteToInt( gyroPowerSave_ );
+            	if( gyroIndex < gyroPowerSaveControl_.getCombo().getItemCount()
+            	        && gyroIndex != gyroPowerSaveControl_.getCombo().getSelectedIndex() )
+            	{
+            		gyroPowerSaveControl_.getCombo().setSelectedIndex( gyroIndex );
+            	}
             }
             else
             {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import java.awt.Component;
 import java.awt.Container;
 
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JSpinner;
@@ -56,6 +57,23 @@ public class FrsRecordsTest {
         assertEquals(0x08000000, data[0]);
         assertEquals(0x10000000, data[1]);
         assertEquals(0x48000000, data[2]);
+    }
+
+    /** Loading a power management record shows its gyro power save in the combo. */
+    @Test
+    public void powerManagementLoadShowsGyroPowerSave() throws Exception {
+        final FrsPowerManagementRecord record = new FrsPowerManagementRecord();
+        final int[] words = {0x2E147AE, 0x333333, 0x0302000A}; // gyro power save 3
+        final int[] shown = new int[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                FrsRecordDisplayPanel view = record.createView();
+                record.setRecordData(new FrsBaseRecord(FrsRecordType.PWR_MGMT, words));
+                shown[0] = find(view, JComboBox.class, null).getSelectedIndex();
+            }
+        });
+        assertEquals(3, shown[0]);
+        assertEquals(0x0302000A, record.getDataInt()[2]);
     }
 
     /** An empty power management record is saved as CLEAR and stays empty. */
