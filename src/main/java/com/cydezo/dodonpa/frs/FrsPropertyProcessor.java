@@ -67,7 +67,7 @@ public class FrsPropertyProcessor implements PushProcessor
         else if( evt.getPropertyName().equals( "Read" ))
         {
             // A single read uses uiRecordType_, which stays null until a test run has started.
-            if( evt.getNewValue().equals( "true" ) )
+            if( evt.getNewValue().equals( "true" ) && uiRecordType_ != null )
             {
                 FrsManagerCommandEvent rdCmd = new FrsManagerCommandEvent( uiTargetDevice_, uiRecordType_ );
     		    sendEvent( rdCmd );
@@ -115,10 +115,13 @@ public class FrsPropertyProcessor implements PushProcessor
                     readRecord_ = rsp.getRecord();
                     if( readRecord_ != null )
                     {
+                        sendPropertyChange( uiRecordType_.name(), rsp.getErrorCodeString() + " - " + readRecord_.getLength() + " Words" );
                     }
-                    // readRecord_ is used here whether or not it is null; the check above does
-                    // nothing.
-                    sendPropertyChange( uiRecordType_.name(), rsp.getErrorCodeString() + " - " + readRecord_.getLength() + " Words" );
+                    else
+                    {
+                        // Without a record there is no length to report.
+                        sendPropertyChange( uiRecordType_.name(), rsp.getErrorCodeString() );
+                    }
                 	index_++;
                     runTest();
                 }
