@@ -5,6 +5,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
@@ -85,7 +86,7 @@ public class QPointControl extends JPanel {
 			}
 		});
 
-		formatter_ = NumberFormat.getInstance();
+		formatter_ = NumberFormat.getInstance(Locale.ROOT);
 		formatter_.setGroupingUsed(false);
 		// Show fewer fraction digits than the decimal precision of the Q format
 		int maxFractions = (int) Math.log10(Math.pow(2, qPoint_)) - 1;
