@@ -73,6 +73,7 @@ public class DfuManagerUi extends ControlPanel implements ActionListener, ItemLi
 	private JButton impBttn_;
 	
 	private DfuRequest selectedDfu_;
+	private boolean upgrading_ = false;
 	/**
 	 * Keyed by DeviceIdentification.toString(), so a second discovery of the same device resets
 	 * its countdown rather than adding a duplicate. Insertion order becomes the order of the
@@ -251,6 +252,11 @@ public class DfuManagerUi extends ControlPanel implements ActionListener, ItemLi
 	 */
 	private void updateContentPanel()
 	{
+		// The panel is left as is while an upgrade runs; DONE rebuilds it.
+		if (upgrading_)
+		{
+			return;
+		}
 		contentPanel_.removeAll();
 		
 		// Get and set device/dfu information, show a prompt to insert a device if no devices are found
@@ -543,6 +549,7 @@ public class DfuManagerUi extends ControlPanel implements ActionListener, ItemLi
 	
 	private void lockUi(boolean state)
 	{
+		upgrading_ = state;
 		if (state)
 		{
 			curDevList_.setEnabled(false);
