@@ -41,7 +41,12 @@ implements Comparable<DfuRequest>
         {
             // A missing or unknown type name falls back to UNSPECIFIED; only an
             // IllegalArgumentException is caught here.
-            Type type = Type.valueOf(getProperty(D_TYPE));
+            String typeName = getProperty(D_TYPE);
+            if (typeName == null)
+            {
+                return Type.UNSPECIFIED;
+            }
+            Type type = Type.valueOf(typeName);
             return type;
         }
         catch (IllegalArgumentException ex)
