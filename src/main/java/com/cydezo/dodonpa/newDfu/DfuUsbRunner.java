@@ -207,8 +207,13 @@ implements DfuInterface
         	// list in order to recognize new device
             if (device_ == null) { 
             	// No device is selected yet after launch, so the list is refreshed and the first
-            	// device requested; this event is otherwise ignored.
+            	// device requested; apart from the launch timeout, this event is otherwise ignored.
             	nextSource(true); 
+            	if (launchTimeout_.isExpired(event))
+            	{
+            	    parent_.sendError("Unable to dectect device after upgrade!");
+            	    return FsmTransition.Error;
+            	}
             	return null;
             }
         	if (event.getType() == Event.EventType.HID_DEVICE_IDENTIFICATION)
@@ -241,7 +246,7 @@ implements DfuInterface
                     	nextSource(true);
                 	}
                 	
-                    // The launch timeout is checked only on whole-second ticks.
+                    // With a device selected, the launch timeout is checked only on whole-second ticks.
                     if (launchTimeout_.isExpired(event))
                     {
                         parent_.sendError("Unable to dectect device after upgrade!");
