@@ -38,13 +38,12 @@ public class DebugMessageInEvent extends FspHidEvent{
 	//--------------------------------------------------------------------------
 	@Override
 	public boolean fromString(String string){
-		// The prefix stripped here differs from the one toString writes, so its own output does
-		// not round-trip.
-		string = string.replaceFirst("^DebugMessageEvent:\\s*","");
+		// The prefix stripped here is the one toString writes, so its own output round-trips.
+		string = string.replaceFirst("^DebugMessageInEvent:\\s*","");
 		
-		// Skips two leading characters and splits on commas or whitespace; pieces are parsed as
+		// Skips an optional 0x leader and splits on commas or whitespace; pieces are parsed as
 		// decimal.
-		String[] pieces = string.substring(2) // 0x is the leader
+		String[] pieces = string.replaceFirst("^0[xX]", "") // 0x is the leader, if present
 								.split("[,\\s]");
 		
 		message_ = new int[pieces.length];
