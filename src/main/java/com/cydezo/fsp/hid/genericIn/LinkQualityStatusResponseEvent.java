@@ -75,15 +75,15 @@ public class LinkQualityStatusResponseEvent extends FspHidEvent
         
         // A short string leaves the fields as they were; a non-number mode throws
         // NumberFormatException.
-        if (strList.length < 5)
+        if (strList.length < 6)
         {
             return false;
         }
         
-        good_ = Boolean.parseBoolean(strList[1]);
-        mode_ = Integer.parseInt(strList[2]);
-        reset_ = Boolean.parseBoolean(strList[3]);
-        rxOnly_ = Boolean.parseBoolean(strList[4]);
+        good_ = Boolean.parseBoolean(strList[2]);
+        mode_ = Integer.parseInt(strList[3]);
+        reset_ = Boolean.parseBoolean(strList[4]);
+        rxOnly_ = Boolean.parseBoolean(strList[5]);
         
         return true;
     }
