@@ -461,8 +461,11 @@ public class LoadDeviceState extends FsmBaseState {
 			if (beu.getEvent().getType() != Event.EventType.HID_DEVICE_IDENTIFICATION) {
 				break;
 			}
-			// A response from an unknown handle gives null here, and dev.getDutType() then throws.
+			// A response from an unknown handle gives null here and is ignored.
 			DeviceUnderTest dev = devices_.get(beu.getSource());
+			if (dev == null) {
+				break;
+			}
 
 			// update responsitve
 			DeviceIdentification id = ((HidDeviceIdentificationEvent) beu.getEvent()).getDeviceId();
