@@ -160,7 +160,7 @@ public class CtsUtils
             return null;
         }
 
-        // Copy infile from .jar file to temporary file; do not close input!
+        // Copy infile from .jar file to temporary file
         long t = System.currentTimeMillis();
         try
         {
@@ -170,12 +170,24 @@ public class CtsUtils
             // Reassigned so the error message below names the temporary file, not the resource.
             fileName = tmp.getCanonicalPath();
             tmp.deleteOnExit();
-            IOUtils.copy( is, new FileOutputStream( tmp ) );
+            FileOutputStream os = new FileOutputStream( tmp );
+            try
+            {
+                IOUtils.copy( is, os );
+            }
+            finally
+            {
+                os.close();
+            }
             return tmp;
         }
         catch( IOException e )
         {
             context.log( Level.SEVERE, "cts.firmware.io.error", fileName );
+        }
+        finally
+        {
+            IOUtils.closeQuietly( is );
         }
         return null;
     }
