@@ -164,6 +164,11 @@ public class HillcrestCalibrationBridge {
 		
 		// Keep only the lower 20 bits.
 		code &= 0x000FFFFF;
+		if (code == 0)
+		{
+			// No flag bits remain, so fall back to the generic failure code.
+			return DEFAULT_RC;
+		}
 		
 		// Shift the code left leaving the lower 10 bits free.
 		code <<= 10;
