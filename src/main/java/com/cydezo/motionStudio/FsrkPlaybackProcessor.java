@@ -53,10 +53,11 @@ public class FsrkPlaybackProcessor implements PushProcessor {
         if (property.getPropertyName().equals("Filename")) filename_ = ControlPanelFilename.getFilename(property.getNewValue().toString());
         else if (property.getPropertyName().equals("Play")) {
             if (property.getNewValue().equals("true")) {
-                // Starting play while a thread is already running starts a second thread and loses
-                // the reference to the first, which can then no longer be interrupted.
-                playbackThread_ = new Thread(new EventPlayback());
-                playbackThread_.start();
+                // Starting play while a thread is already running leaves that thread playing.
+                if (playbackThread_ == null || !playbackThread_.isAlive()) {
+                    playbackThread_ = new Thread(new EventPlayback());
+                    playbackThread_.start();
+                }
             }
             else if (playbackThread_ != null) {
                 playbackThread_.interrupt();
