@@ -369,6 +369,39 @@ public class MotionStudioTest {
 	}
 
 	@Test
+	public void c_motionChartWritesTheFormatsExtensionToANameWithoutOne() throws Exception {
+		select("Motion Chart");
+		File dir = Files.createTempDirectory("motion.logs").toFile();
+		dir.deleteOnExit();
+		File csv = new File(dir, "run.csv");
+		csv.deleteOnExit();
+		AbstractButton log = (AbstractButton)await(button("Start Log"));
+		click(log);
+		final JFileChooser chooser = (JFileChooser)await(new Match() {
+			public boolean is(Component c) {
+				return c instanceof JFileChooser && c.isShowing();
+			}
+		});
+		final File chosen = new File(dir, "run");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				chooser.setSelectedFile(chosen);
+				chooser.approveSelection();
+			}
+		});
+		Thread.sleep(500);
+		assertEquals("Stop Log", log.getText());
+		click(log);
+		await(button("Start Log"));
+		// the log is closed on the same Swing event
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertTrue(csv.getPath(), csv.isFile());
+	}
+
+	@Test
 	public void c_simulatedMotionEngineOutputIsInTheChartsUnits() throws Exception {
 		assertEquals(1.0, norm(1, 0), 0.02); // acceleration, g
 		assertEquals(44.7, norm(3, 4), 0.5); // magnetometer, uT

@@ -70,6 +70,11 @@ public class MotionDataLog {
 		proc_ = initProcessor(filename_);
 		if (proc_ == null)
 			return false;
+		sequence_ = new SequenceNumberTracker();
+		lostPackets_ = 0;
+		hasLostPacket_ = false;
+		firstPacketTime_ = 0;
+		hasStarted_ = false;
 		// Channels are created only if the format is already known; otherwise
 		// setMotionEngineFormat creates them later once proc_ exists.
 		if (flags_ != null) {
@@ -194,9 +199,8 @@ public class MotionDataLog {
 
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 			filename = fc.getSelectedFile().toString();
-			// Any period anywhere in the path counts as having an extension, so a dot in a
-			// directory name also skips appending one.
-			if (filename.split("\\.").length > 1) {
+			// Only a period in the file name itself counts as having an extension.
+			if (fc.getSelectedFile().getName().split("\\.").length > 1) {
 				return filename;
 			} else {
 				// Can't determine if any provided file extension was meant to be a period or not now.
