@@ -125,6 +125,8 @@ public class RealtimeMotionPanel extends ControlPanel {
 			MotionEngineOutputEvent meEvt = (MotionEngineOutputEvent) event;
 			if (! sequenceTracker_.isDuplicate(meEvt.getSequenceNumber())) {
 				child_.repaint();
+			} else {
+				return;
 			}
 			double timeStamp = getTimeStamp(meEvt.getSequenceNumber());
 			// A sample more than DISCARD_COUNT seconds (10 s, about 1250 sequence numbers at 125
