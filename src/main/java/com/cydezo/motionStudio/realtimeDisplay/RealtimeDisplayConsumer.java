@@ -55,9 +55,9 @@ public class RealtimeDisplayConsumer implements PushConsumer, PropertyChangeList
 			AccelerometerSensor a1 = (AccelerometerSensor) event.getSensor("A");
 			RotationalSensor r1 = (RotationalSensor) event.getSensor("R");
 			TemperatureSensor t1 = (TemperatureSensor) event.getSensor("T");
-			// Temperature is not checked here, so a missing "T" sensor fails when its data is read
-			// below.
-			if (a1 == null || r1 == null) break;
+			// A sample missing the accelerometer, rotation or temperature sensor is skipped
+			// silently.
+			if (a1 == null || r1 == null || t1 == null) break;
 			
 			MagnetometerSensor m1 = (MagnetometerSensor) event.getSensor("M");
 			// Without a magnetometer the three-argument constructor fills the last three slots
