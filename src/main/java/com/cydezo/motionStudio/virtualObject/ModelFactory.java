@@ -41,10 +41,10 @@ public class ModelFactory {
 				// the prefix tests below look at the raw line.
 				String[] fields = s.trim().split("\\s+");
 				if (!(s.startsWith("#"))) {
-					// Covers "v", "vt" and "vn" alike; each must carry exactly three numbers, so a
-					// two-coordinate "vt" line rejects the whole file.
+					// Covers "v", "vt" and "vn" alike; each must carry exactly three numbers, except
+					// that a "vt" line may carry two, its third coordinate then being 0.
 					if (s.startsWith("v")) {
-						if (fields.length != 4) {
+						if (fields.length != 4 && !(fields[0].equals("vt") && fields.length == 3)) {
 							log_.info("File had a non-3d vertex.  Not parsing...");
 							m.cleanup();
 							return -3;
@@ -57,7 +57,7 @@ public class ModelFactory {
 						else if (fields[0].equals("vt")) {
 							m.addVertexTexture(Float.parseFloat(fields[1]),
 												Float.parseFloat(fields[2]),
-												Float.parseFloat(fields[3]));
+												fields.length > 3 ? Float.parseFloat(fields[3]) : 0f);
 						}
 						else if (fields[0].equals("vn")) {
 							m.addVertexNormal(Float.parseFloat(fields[1]),
