@@ -25,6 +25,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -268,8 +270,14 @@ public class VirtualObjectPanel extends ControlPanel implements VirtualObjectPar
             fsFrame_.setUndecorated(true);
             fsFrame_.setResizable(false);
             fsFrame_.setTitle("Virtual Object");
-            // Closing this frame exits the whole application, not just full-screen mode.
-            fsFrame_.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+            // Closing this frame leaves full-screen mode rather than exiting the application.
+            fsFrame_.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+            fsFrame_.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosing(WindowEvent e) {
+                    setFullScreen(false);
+                }
+            });
             
             Rectangle bounds = config.getBounds();
             fsFrame_.setLocation(bounds.x, bounds.y);
