@@ -106,8 +106,12 @@ public class VirtualObjectProcessor implements PushProcessor, VirtualObjectParen
       mode.setMouse(true);
       consumer_.push(mode);
     }
+    if (dm_ == null) {
+      // No display modes were found, so there is no resolution to publish.
+      return;
+    }
     if (dmm_ == null) {
-      // Throws if no display modes were found (dm_ null); the first mode is the default.
+      // The first mode is the default.
       dmm_ = dm_[0];
     }
     // Publishes the current resolution choice so the control panel combo box shows it.
@@ -156,7 +160,7 @@ public class VirtualObjectProcessor implements PushProcessor, VirtualObjectParen
       String s = ControlPanelComboBox.parsePropertyValue((String) evt.getNewValue());
       // If no mode matches the parsed name, dmm_ stays null.
       dmm_ = null;
-      for(int i = 0; i < dm_.length; i++) {
+      for(int i = 0; dm_ != null && i < dm_.length; i++) {
         if(dm_[i] != null) {
           if(dm_[i].toString().equals(s)) {
             dmm_ = dm_[i];
