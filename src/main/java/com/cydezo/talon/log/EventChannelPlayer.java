@@ -203,7 +203,7 @@ public class EventChannelPlayer implements PushSupplier, PropertyChangeListener 
 		public EventPlayback(String filename) throws IOException {
 			// Matches logger lines of the form "- 1500, ClassName: data"; group 1 is ms offset,
 			// group 2 the class name, group 3 the event body.
-			pattern_ = Pattern.compile("^-\\s*(\\d+),\\s*(.*):\\s*(.*)$");
+			pattern_ = Pattern.compile("^-\\s*(\\d+),\\s*(.*?):\\s*(.*)$");
 			file_ = new BufferedReader(new FileReader(filename));
 			// Playback time counts from opening the file, so recorded offsets are replayed
 			// relative to this moment.
