@@ -160,10 +160,12 @@ public class TremorTaskGuide extends javax.swing.JDialog {
 
         
         EventChannelLogger log = new EventChannelLogger();
-        new TremorTaskGuide(new javax.swing.JFrame(), log, tasks).setVisible(true);
+        TremorTaskGuide guide = new TremorTaskGuide(new javax.swing.JFrame(), log, tasks);
+        guide.setModal(true);
+        guide.setVisible(true);
 
-        // setVisible returns straight away for a non-modal dialog, so this exits right after
-        // showing it.
+        // The dialog is made modal here, so setVisible blocks until it is disposed and this exits
+        // only after the guide is closed.
         System.exit(0);
     }
 
