@@ -456,9 +456,8 @@ public class CalibrationFileString
       
       result.setHackMagTemp(magTempOffset_);
       
-      // Among gen3 versions only GEN3_VERSION is handled here. GEN3_ORIG_VERSION reaches the throw
-      // below.
-      if(version_ == GEN3_VERSION)
+      // Both gen3 versions are handled here.
+      if(version_ == GEN3_ORIG_VERSION || version_ == GEN3_VERSION)
       {
          // A nonzero first noise value is taken to mean the sensor was calibrated. The defaults
          // from initialize() are all zero, so default sensors are not exported.
