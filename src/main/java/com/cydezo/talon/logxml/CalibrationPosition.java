@@ -4,6 +4,7 @@ import com.cydezo.cyclone.events.sensor.SensorEvent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 import javax.xml.transform.sax.TransformerHandler;
@@ -707,6 +708,8 @@ public class CalibrationPosition implements Serializable, CalibrationXmlInterfac
                 thisList.remove(index);
             }
         }
+        if (duplicateSample_ != null && sampleArray_.size() > 0)
+            duplicateSample_ = Arrays.copyOfRange(duplicateSample_, startIndex, stopIndex + 1);
         return true;
     }
 
