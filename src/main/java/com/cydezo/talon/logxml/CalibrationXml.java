@@ -4,6 +4,7 @@ import com.cydezo.cyclone.driver.JarFileExtractor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -22,6 +23,8 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -108,11 +111,20 @@ public class CalibrationXml implements ContentHandler {
         spf.setValidating(false);
         // external general entities are not resolved
         spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
         SAXParser saxParser = spf.newSAXParser();
         XMLReader parser = saxParser.getXMLReader();
 
         parser.setContentHandler(this);
+        // The external DTD is always read from the local copy next to the XML file.
+        final String localDtd = dtdFile.toURI().toString();
+        parser.setEntityResolver(new EntityResolver() {
+            @Override
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(localDtd);
+            }
+        });
         CalibrationXmlErrorHandler errorHandler = new CalibrationXmlErrorHandler();
         parser.setErrorHandler(errorHandler);
 
@@ -139,7 +151,7 @@ public class CalibrationXml implements ContentHandler {
         File f = new File(filename);
         // The writer is closed on every path shown here. An exception thrown from cal.xmlSave
         // would leave it open.
-        PrintWriter output = new PrintWriter(new FileOutputStream(f));
+        PrintWriter output = new PrintWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
         StreamResult streamResult = new StreamResult(output);
 
         SAXTransformerFactory tf =
