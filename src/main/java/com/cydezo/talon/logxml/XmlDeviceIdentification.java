@@ -339,7 +339,7 @@ public class XmlDeviceIdentification extends DeviceIdentification implements Ser
 
     @Override
     public int getHidVer() {
-      return Integer.parseInt(mapping_.get(XmlProperty.HID_VERSION.getName()));
+      return Integer.parseInt(mapping_.get(XmlProperty.HID_VERSION.getName()), 16);
     }
 
 }
