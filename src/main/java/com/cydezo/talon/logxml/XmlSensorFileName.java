@@ -3,6 +3,8 @@ package com.cydezo.talon.logxml;
 import com.cydezo.cyclone.driver.DeviceIdentification;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Builds log file names of the form partnumber_platform_serial.xml.
@@ -24,7 +26,7 @@ public final class XmlSensorFileName
 		  // Pads to eight digits, grouped in fours, then turns the separator into a dash. For
 		  // example, part 12345678 with platform 7 and serial "42" gives
 		  // "1234-5678_007_0000000042.xml", and part 5 gives "0000-0005".
-		  DecimalFormat partNumberFormat = new DecimalFormat("0000,0000");
+		  DecimalFormat partNumberFormat = new DecimalFormat("0000,0000", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		  String partNumberStr = partNumberFormat.format(device.getSoftwarePartNumber());
 		  partNumberStr = partNumberStr.replace(',', '-');
 
