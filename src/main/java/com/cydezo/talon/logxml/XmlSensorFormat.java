@@ -79,6 +79,8 @@ public final class XmlSensorFormat
 	 */
 	public static double[] getText(String text)
 	{
+		if (text.length() == 0)
+			return new double[0];
 		String[] parts = text.split(",");
 		double[] retVal = new double[parts.length];
 		for (int i = 0; i < parts.length; i++)
