@@ -20,7 +20,9 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -289,7 +291,7 @@ public class XmlSensorLogger implements PushProcessor, PropertyChangeListener {
         try {
             // Opening a FileOutputStream creates the file, which is why the name had to be checked
             // as unused first.
-            outputStream_ = new PrintWriter(new FileOutputStream(dataFile));
+            outputStream_ = new PrintWriter(new OutputStreamWriter(new FileOutputStream(dataFile), StandardCharsets.UTF_8));
         } catch (FileNotFoundException e) {
             log_.severe("Could not open file: " + filename_ + "\n" + e.getMessage());
             sendPropertyChange("status", "Could not open: " + filename_);
@@ -739,6 +741,10 @@ public class XmlSensorLogger implements PushProcessor, PropertyChangeListener {
      * @param commandType The command
      */
     private void startPosition(String commandType) {
+        if (outputStream_ == null) {
+            return;
+        }
+
         // Make sure any previous position is ended
         stopPosition();
 
@@ -778,7 +784,9 @@ public class XmlSensorLogger implements PushProcessor, PropertyChangeListener {
     private void startTest(String type) {
         // A test start with no open file opens a new one first.
         if (outputStream_ == null) {
-            startLogging();
+            if (!startLogging()) {
+                return;
+            }
         }
 
         if (type == null) {
