@@ -567,10 +567,9 @@ public class RawMouseRobot implements PushConsumer
 
 	private void handleMovementEvent(float[] dXy)
 	{
-		// The accumulator is updated, but the cursor is moved by the truncated raw delta rather
-		// than the quantized result.
-		quantizePointer(dXy);
-		RawWindows.moveCursor((int) dXy[0], (int) dXy[1]);
+		// The accumulator is updated and the cursor is moved by the quantized result.
+		Point dXyQuant = quantizePointer(dXy);
+		RawWindows.moveCursor(dXyQuant.x, dXyQuant.y);
 	}
 
 	@Override
