@@ -68,11 +68,13 @@ public class CursorAnalyzer {
 	}
 	
 	/**
-	 * The re-entry count and containment flag are not reset here, so they carry over between
+	 * The re-entry count and containment flag are reset here, so they do not carry over between
 	 * targets.
 	 */
 	public void resetForNext(TargetInterface target) { 
 		cursorPathCoord_.clear();
+		reEntryCount_ = 0;
+		isContained_ = false;
 		startTime_ = System.currentTimeMillis();
 		latestTarget_ = target;
 		

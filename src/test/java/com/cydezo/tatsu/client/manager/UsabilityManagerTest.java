@@ -114,4 +114,44 @@ public class UsabilityManagerTest {
 			if (f.lastModified() >= newest.lastModified()) f.delete();
 		}
 	}
+
+	@Test
+	public void aTargetEnteredWithoutLeavingKeepsItsNoReEntryPointsAfterTheFirst() throws Exception {
+		final UsabilityManager manager = new UsabilityManager(false);
+		final UsabilityTrial trial = new ParseProgramConfigXML(UsabilityManager.PROGRAM_CONFIG).getTrials().iterator().next();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() { manager.startTrial(trial, "steady"); } });
+		final TrialPanel panel = trialPanel(windows(TrialFrame.class).get(0));
+		Thread.sleep(500);
+
+		TargetScaler scaler = new TargetScaler();
+		scaler.setPanelSize(panel.getWidth(), panel.getHeight());
+		List<TargetInterface> targets = new ParseTrialConfigXML(trial.getFilename()).getTargets(scaler);
+		for (TargetInterface t : targets) {
+			// from the far corner straight into the centre, clicked there: never leaves the target once inside
+			Rectangle r = t.getShape().getBounds();
+			final int x = (int) r.getCenterX(), y = (int) r.getCenterY();
+			final int fx = x < panel.getWidth() / 2 ? panel.getWidth() - 1 : 0, fy = y < panel.getHeight() / 2 ? panel.getHeight() - 1 : 0;
+			SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+				long now = System.currentTimeMillis();
+				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, now, 0, fx, fy, 0, false));
+				panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_MOVED, now, 0, x, y, 0, false));
+			} });
+			Thread.sleep(20);
+			click(panel, x, y);
+		}
+		for (int i = 0; i < 100 && windows(SummaryWindow.class).isEmpty(); i++) Thread.sleep(50);
+		windows(SummaryWindow.class).get(0).dispose();
+		for (int i = 0; i < 100 && !windows(TrialFrame.class).isEmpty(); i++) Thread.sleep(50);
+
+		File newest = null;
+		for (File f : new File(TrialExecutor.getResultDir()).listFiles()) {
+			if (newest == null || f.lastModified() >= newest.lastModified()) newest = f;
+		}
+		String log = new String(Files.readAllBytes(newest.toPath()), StandardCharsets.UTF_8);
+		newest.delete();
+		assertTrue(log.contains("! userID = steady"));
+		// the first target opens with 5; every later one, like a clean first, earns 15 (quick) + 3 (straight) + 2 (no re-entry)
+		String finalScore = log.substring(log.indexOf("! finalScore = ")).split("\\R")[0];
+		assertEquals("! finalScore = " + (5 + (targets.size() - 1) * 20), finalScore);
+	}
 }
