@@ -61,8 +61,8 @@ public class RectangleTarget implements TargetInterface {
 		if (getShape() == null)
 			return;
 
-		// Level 0 draws a filled target and levels above 0 draw an outline. setActiveLevel accepts
-		// -1, but paint then throws.
+		// Level 0 draws a filled target and levels above 0 draw an outline. setActiveLevel rejects
+		// negative levels.
 		if (activeLevel_ == 0) {
 			//active color when hovered
 			if (isEntered_)
@@ -82,7 +82,7 @@ public class RectangleTarget implements TargetInterface {
 	}
 
 	public void setActiveLevel(int level) {
-		if (level < -1)
+		if (level < 0)
 			throw new RuntimeException("Invalid active level");
 		activeLevel_ = level;
 	}
