@@ -19,6 +19,7 @@ import java.awt.image.BufferedImage;
 import java.util.logging.Logger;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 // This class is the main graphical part of the client.
@@ -204,6 +205,7 @@ public class TrialPanel extends JPanel implements MouseListener, MouseMotionList
 		setEnabled(true);
 		// Advance to the next target using the current pointer location.
 		Point p = MouseInfo.getPointerInfo().getLocation();
+		SwingUtilities.convertPointFromScreen(p, this);
 		advance((int) p.getX(), (int) p.getY());
 		logger_.fine("mouse location after lock out: " + p.getX() + ", " + p.getY());
 		repaint();
@@ -253,6 +255,7 @@ public class TrialPanel extends JPanel implements MouseListener, MouseMotionList
 
 	private void advance(int x, int y) {
 		// Do the advance.
+		timeOnFirstErrorForATarget_ = 0;
 		target_ = targetGetter_.advanceTarget(x, y);
 		statusPanel_.setProgress(targetGetter_.getCurrent(), targetGetter_.getMax());
 
