@@ -14,6 +14,9 @@ public class ARCFOURIStream extends InputStream {
 			private byte[] initialVector_ = null;
 			private int x_ = 0;
 			private int y_ = 0;
+			private byte[] markState_ = null;
+			private int markX_ = 0;
+			private int markY_ = 0;
 
 			public ARCFOURIStream(InputStream input, byte[] key, int ivSize, int discard) {
 							Random generator = new Random(System.currentTimeMillis());
@@ -111,6 +114,9 @@ public class ARCFOURIStream extends InputStream {
 			@Override
 			public synchronized void mark(int readlimit) {
 							input_.mark(readlimit);
+							markState_ = state_.clone();
+							markX_ = x_;
+							markY_ = y_;
 			}
 
 			@Override
@@ -121,11 +127,20 @@ public class ARCFOURIStream extends InputStream {
 			@Override
 			public synchronized void reset() throws IOException {
 							input_.reset();
+							if (markState_ != null) {
+											state_ = markState_.clone();
+											x_ = markX_;
+											y_ = markY_;
+							}
 			}
 
 			@Override
 			public long skip(long n) throws IOException {
-							return input_.skip(n);
+							long skipped = input_.skip(n);
+							for (long i = 0; i < skipped; i++) {
+											doARCFOUR(0);
+							}
+							return skipped;
 			}
 
 			public byte[] getInitialVector() {
