@@ -20,9 +20,8 @@ public class XmlLogProcessor extends DataLogProcessor
         if (isLocked())
             return;
 
-        // Attribute values are written without quotes, and the output does not escape names,
-        // values or comments.
-        writeStringLn("<entry timestamp=" + Long.toString(timestamp) + ">");
+        // Channel name attributes are escaped; other names, values and comments are not.
+        writeStringLn("<entry timestamp=\"" + Long.toString(timestamp) + "\">");
     }
 
     @Override
@@ -35,7 +34,7 @@ public class XmlLogProcessor extends DataLogProcessor
         // ArrayIndexOutOfBoundsException.
         Channel c = getChannels()[channelNumber];
 
-        writeString("\t<channel name=" + c.getName() + ">"
+        writeString("\t<channel name=\"" + escapeAttribute(c.getName()) + "\">"
                     + getFormattedString(data));
         writeStringLn("</channel>");
     }
@@ -48,7 +47,7 @@ public class XmlLogProcessor extends DataLogProcessor
 
         Channel c = getChannels()[channelNumber];
 
-        writeString("\t<channel name=" + c.getName() + ">");
+        writeString("\t<channel name=\"" + escapeAttribute(c.getName()) + "\">");
 
         // Values are joined with ", "; an empty array gives an empty element.
         if (data.length > 0) {
@@ -129,5 +128,11 @@ public class XmlLogProcessor extends DataLogProcessor
             return;
 
         writeStringLn("<!-- " + comment + " -->");
+    }
+
+    private static String escapeAttribute(String s)
+    {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+                .replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
