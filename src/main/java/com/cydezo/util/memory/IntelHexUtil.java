@@ -117,8 +117,10 @@ public class IntelHexUtil {
                             if (zeroFillGaps) {
                                 int i = 0;
                                 // The gap size is the new address minus the end of the closed run;
-                                // an address below that end gives a negative size and the array
-                                // allocation throws.
+                                // an address below that end makes the load return null.
+                                if (address < startAddress + imagePart.length) {
+                                    throw new IOException();
+                                }
                                 byte[] zeroes = new byte[address-(startAddress + imagePart.length)];
                                 for (i = 0; i < zeroes.length; i++) {
                                     zeroes[i] = 0;
@@ -292,7 +294,7 @@ public class IntelHexUtil {
         outStream.println(":00000001FF");
         outStream.close();
         
-        return true;
+        return !outStream.checkError();
     }
     
     /**
