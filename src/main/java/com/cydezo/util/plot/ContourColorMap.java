@@ -64,7 +64,8 @@ public class ContourColorMap {
 
         // For each increment, set R, G and B as specificed by direction.
         for (int i = 0; i < colors_.length; i++) {
-            colors_[i] = new Color(h, h, h);
+            float v = Math.max(0f, Math.min(1f, h));
+            colors_[i] = new Color(v, v, v);
             h += hueIncrement;
         }
     }
