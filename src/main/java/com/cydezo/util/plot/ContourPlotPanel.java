@@ -218,7 +218,7 @@ public class ContourPlotPanel extends Canvas implements Printable {
         // Once the rightmost column is reached, the existing image is shifted left one pixel and
         // the new sample reuses the last column. Before that the position just advances.
         if (onscreenPosition_ >= nSamples_ - 1) {
-            g.copyArea(bounds.x + width_ + border_, bounds.y, nSamples_,
+            g.copyArea(width_ + border_, 0, nSamples_,
                     bounds.height, -1, 0);
             onscreenPosition_ = nSamples_ - 1;
         } else {
@@ -325,9 +325,12 @@ public class ContourPlotPanel extends Canvas implements Printable {
     @Override
     public int print(final Graphics graphics, final PageFormat pageFormat,
                      final int pageIndex) throws PrinterException {
+        if (pageIndex > 0) {
+            return NO_SUCH_PAGE;
+        }
         paint(graphics);
-        // Always reports page 0 as existing and never returns NO_SUCH_PAGE.
-        return 0;
+        // Reports only page 0 as existing.
+        return PAGE_EXISTS;
     }
 
     /**
