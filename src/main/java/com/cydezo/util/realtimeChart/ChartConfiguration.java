@@ -245,10 +245,10 @@ public class ChartConfiguration
   {
     double spacing = computeTickSpacing(pixels, min, max);
     
-    // The lowest grid line is rounded toward zero to a multiple of spacing. With min -20 and
+    // The lowest grid line is rounded up to a multiple of spacing. With min -20 and
     // spacing 5 it gives -20; with min -7 and spacing 5 it gives -5, so no line is drawn below
     // that.
-    int minC = (int) (Math.floor(Math.abs(min/spacing)) * Math.signum(min));
+    int minC = (int) Math.ceil(min/spacing);
     double minV = minC * spacing;
   
     // At most 200 grid values fit in this buffer. A range with more than 200 multiples of spacing
