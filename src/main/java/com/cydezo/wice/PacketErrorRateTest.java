@@ -250,8 +250,8 @@ public class PacketErrorRateTest implements PushProcessor, PropertyChangeListene
         }
 
         else if(evt.getPropertyName().equals(PROPERTY_FREQUENCY_INCREMENT)) {
-            // Any value other than the string "false", including Boolean true, enables stepping.
-            if(evt.getNewValue().equals("false")) {
+            // Any value whose text is not "false", including Boolean true, enables stepping.
+            if(evt.getNewValue().toString().equals("false")) {
                 frequencyIncrement_ = false;
             } else {
                 frequencyIncrement_ = true;
