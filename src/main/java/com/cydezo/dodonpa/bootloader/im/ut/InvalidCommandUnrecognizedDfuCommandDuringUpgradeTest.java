@@ -1,9 +1,11 @@
 package com.cydezo.dodonpa.bootloader.im.ut;
 
 import com.cydezo.cyclone.eventchannel.Event;
+import com.cydezo.cyclone.eventchannel.PushConsumer;
 import com.cydezo.fsp.hid.genericIn.DfuStatusResponseEvent;
 import com.cydezo.fsp.hid.genericOut.DfuCommandEvent;
 
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -29,6 +31,14 @@ public class InvalidCommandUnrecognizedDfuCommandDuringUpgradeTest extends
      */
     private boolean sentUnrecognized_ = false;
     private boolean receivedUnrecognized_ = false;
+
+    @Override
+    public void onTestStart(PushConsumer consumer, String imageFilename) throws IOException {
+        // Each run starts afresh, also after a run that was stopped part way.
+        sentUnrecognized_ = false;
+        receivedUnrecognized_ = false;
+        super.onTestStart(consumer, imageFilename);
+    }
 
     @Override
     protected void startProgramming() {
