@@ -56,9 +56,9 @@ public class ControlPanelTextArea extends JTextArea implements
 
 	public void setFieldValue(String value)
 	{
-		// Text is replaced only when it differs from the value given at construction, since
-		// textValue_ is never updated here.
+		// Text is replaced only when it differs from the value last set.
 		if (!textValue_.equals(value)) {
+			textValue_ = value;
 			this.setText(value);
 		}
 	}
