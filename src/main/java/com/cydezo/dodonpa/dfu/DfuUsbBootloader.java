@@ -26,8 +26,7 @@ public class DfuUsbBootloader implements DfuInterface {
     private State state_ = State.INITIALIZE;
     private int attemptCount_ = 0;
     /**
-     * 15000 ms per phase; the LAUNCH state never checks it, so waiting for the new device has no
-     * time limit.
+     * 15000 ms per phase, waiting for the new device included.
      */
     private TimeoutHandler timeout_ = new TimeoutHandler(15000);
     private static final int MAXIMUM_ATTEMPTS = 10;
@@ -107,6 +106,10 @@ public class DfuUsbBootloader implements DfuInterface {
             }
             break;
         case LAUNCH:
+            if (timeout_.isExpired(event)) {
+                parent_.sendStatus("Upgrade timed out");
+                return initialize();
+            }
             if (event.getType() == EventType.SYSTEM_TICK) {
                 // Compared on each tick because the launched firmware shows up as a new device
                 // instead of answering the bootloader.
