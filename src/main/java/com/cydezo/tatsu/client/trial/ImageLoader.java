@@ -50,9 +50,13 @@ public final class ImageLoader {
 				log_.warning("UsabilityTestPanel: Background image not found - " + filename);
 				return null;
 			}
-			// ImageIO.read returns null for an unsupported format, which resize would then
-			// dereference.
+			// ImageIO.read returns null for an unsupported format.
 			image = ImageIO.read(imageStream);
+			if (image == null)
+			{
+				log_.warning("UsabilityTestPanel: Background image not found - " + filename);
+				return null;
+			}
 		}
 		catch (IOException ex)
 		{
