@@ -16,6 +16,8 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -71,7 +73,14 @@ public class MouseDisplayFrame extends JFrame implements KeyListener,
 		super(device.getDefaultConfiguration());
 		parent_ = parent;
 		setTitle("Mouse Display");
-		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		// Closing this frame leaves the display rather than exiting the application.
+		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				panelExit();
+			}
+		});
 		device_ = device;
 		panel_ = new MouseDisplayPanel();
 		initialize();
