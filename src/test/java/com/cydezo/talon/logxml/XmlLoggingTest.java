@@ -2,6 +2,7 @@ package com.cydezo.talon.logxml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.cydezo.cyclone.driver.DeviceIdentification;
 import com.cydezo.cyclone.eventchannel.Event;
@@ -149,6 +150,60 @@ public class XmlLoggingTest {
 		FrsBaseRecord dcd = new FrsBaseRecord(FrsRecordType.DCD, new int[] {0x00010002, 4});
 		probe.channel_.push(new FrsManagerResponseEvent(FrsTargetDevice.LOOP, FrsResponseStatus.SUCCESS, dcd));
 		assertEquals("Device ID update successful: ready to begin test.", probe.next());
+		channel.finalizeChannel();
+	}
+
+	@Test
+	public void scdStepAcceptsAnOriginalGen3Record() throws Exception {
+		EventChannel channel = new EventChannel();
+		Probe probe = new Probe();
+		channel.subscribeObject(probe);
+		ManualTestCoordinator coordinator = new ManualTestCoordinator();
+		channel.subscribeObject(coordinator);
+
+		set(coordinator, "Query Device ID", "true");
+		DeviceIdentification loop = new DeviceIdentification();
+		loop.setDeviceClass(2);
+		loop.setDeviceSerialNumber("77");
+		probe.channel_.push(new HidDeviceIdentificationEvent(loop));
+		assertEquals(EventType.FRS_MANAGER_CMD, probe.next());
+		// SCD_ACTIVE of version 1 (original gen3): 260 bytes, zero floats, checksum word
+		int[] scd = new int[65];
+		scd[0] = 0x00010104;
+		scd[64] = -0x00010104;
+		probe.channel_.push(new FrsManagerResponseEvent(FrsTargetDevice.LOOP, FrsResponseStatus.SUCCESS, new FrsBaseRecord(FrsRecordType.SCD_ACTIVE, scd)));
+		assertEquals(EventType.FRS_MANAGER_CMD, probe.next());
+		FrsBaseRecord dcd = new FrsBaseRecord(FrsRecordType.DCD, new int[] {0x00010002, 4});
+		probe.channel_.push(new FrsManagerResponseEvent(FrsTargetDevice.LOOP, FrsResponseStatus.SUCCESS, dcd));
+		assertEquals("Device ID update successful: ready to begin test.", probe.next());
+		channel.finalizeChannel();
+	}
+
+	@Test
+	public void loggerThatCannotOpenItsFileLetsTheTestEventsPass() throws Exception {
+		EventChannel channel = new EventChannel();
+		XmlSensorLogger xml = new XmlSensorLogger();
+		set(xml, "outDir", new File(Files.createTempDirectory("xmllog").toFile(), "missing").getPath());
+		channel.subscribeObject(xml);
+		// subscribed after the logger: gets the test events once the logger is done with them
+		Probe after = new Probe() {
+			public EventType[] getEventsDesired() {
+				return new EventType[] {EventType.PROPERTY_CHANGE_ROUTABLE, EventType.TEST_STATUS, EventType.MANUAL_POSITION};
+			}
+			public void push(Event event) {
+				if (!(event instanceof PropertyChangeRoutable)) seen_.add(event.getType());
+				else if (((PropertyChangeRoutable) event).getEvent().getPropertyName().equals("status")) seen_.add(((PropertyChangeRoutable) event).getEvent().getNewValue());
+			}
+		};
+		channel.subscribeObject(after);
+		ManualTestCoordinator coordinator = new ManualTestCoordinator();
+		channel.subscribeObject(coordinator);
+
+		set(coordinator, "Query Mode", "Allow No Query");
+		set(coordinator, "Start/Stop", "true");
+		assertEquals(EventType.TEST_STATUS, after.next());
+		assertEquals(EventType.MANUAL_POSITION, after.next());
+		assertTrue(((String) after.next()).startsWith("Could not open: "));
 		channel.finalizeChannel();
 	}
 }
