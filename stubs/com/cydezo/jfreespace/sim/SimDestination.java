@@ -42,7 +42,7 @@ public class SimDestination {
         swicn_ = SimSettings.parseNumber(settings.get(dev, identity, p + "swicn", null), 0);
         serialNumber_ = SimSettings.parseNumber(settings.get(dev, identity, p + "serialNumber", null), 0);
         deviceClass_ = (int) SimSettings.parseNumber(settings.get(dev, identity, p + "deviceClass", null),
-                dest == 1 ? 1 : 2);
+                dest == SimDevice.DEST_DONGLE ? 1 : 2);
     }
 
     /** @return the destination address */

@@ -723,7 +723,7 @@ public class DfuManagerUi extends ControlPanel implements ActionListener, ItemLi
 
         gbc.gridx = 0;
         gbc.gridy++;
-        gbc.gridwidth = 4;
+        gbc.gridwidth = MAX_GRID_WIDTH;
         // The spacer takes all extra vertical space, which pushes the content to the top.
         gbc.weighty = 1.0;
 

@@ -60,7 +60,7 @@ public class VirtualObjectUtil {
     public static FloatBuffer createDirectFloatBuffer(float[] floatArray) {
         final int size = floatArray.length;
         // Four bytes per float, e.g. 4 values need 16 bytes.
-        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(size * 4);
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(size * FLOAT_SIZE);
         byteBuffer.order(ByteOrder.nativeOrder());
         for (int index = 0; index < size; ++index) {
             // Absolute puts leave the byte buffer's position at 0, so the returned view covers all
@@ -79,7 +79,7 @@ public class VirtualObjectUtil {
      * @return empty FloatBuffer of sufficient size
      */
     public static FloatBuffer createDirectFloatBuffer(int size) {
-        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(size * 4);
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(size * FLOAT_SIZE);
         byteBuffer.order(ByteOrder.nativeOrder());
         return byteBuffer.asFloatBuffer();
     }

@@ -97,8 +97,8 @@ public class CoreTestStationTest {
 		}
 		// The simulated devices start from their shipped records and modes again.
 		for (SimDevice device : SimWorld.getDevices()) {
-			device.getDestination(1).getState().remove("frs.records");
-			device.getDestination(4).getState().remove("frs.records");
+			device.getDestination(SimDevice.DEST_DONGLE).getState().remove("frs.records");
+			device.getDestination(SimDevice.DEST_HANDHELD).getState().remove("frs.records");
 			int[] mode = modes_.get(device);
 			device.setDataMode(mode[0]);
 			device.setPacketSelect(mode[1]);

@@ -83,10 +83,9 @@ public class DataModeControlV2ResponseEvent extends FspHidEvent{
 		
 		FreespaceMsgInDataModeControlV2Response msg = (FreespaceMsgInDataModeControlV2Response)msgIn;
 		// Bits 1 to 3 give the requested mode and bits 5 to 7 the actual mode; 0x6A gives
-		// requested 5 and actual 3. The named shift and mask constants hold the same values but
-		// are not used.
-		operatingModeRequested_ = (msg.getModeAndStatus() & 0x0E) >> 1;
-		operatingModeActual_ = (msg.getModeAndStatus() & 0xE0) >> 5;
+		// requested 5 and actual 3.
+		operatingModeRequested_ = (msg.getModeAndStatus() & OPERATING_MODE_REQUESTED_MASK) >> OPERATING_MODE_REQUESTED_SHIFT;
+		operatingModeActual_ = (msg.getModeAndStatus() & OPERATING_MODE_ACTUAL_MASK) >> OPERATING_MODE_ACTUAL_SHIFT;
 		packetSelect_ = msg.getPacketSelect();
 		formatSelect_ = msg.getFormatSelect();
 		// Flags ff0 to ff7 are copied into slots 0 to 7 in order.
