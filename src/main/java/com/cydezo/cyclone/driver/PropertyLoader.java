@@ -499,9 +499,7 @@ public class PropertyLoader
 
         varName = varName.replaceAll("\\s+$", "");
 
-        String retVal = parts[0] + "= " + this.getProperties().getProperty(varName);
-
-        return retVal;
+        return parts[0] + "= " + this.getProperties().getProperty(varName);
     }
 
     @Override

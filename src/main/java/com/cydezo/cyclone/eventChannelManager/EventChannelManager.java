@@ -390,8 +390,7 @@ public class EventChannelManager implements PushProcessor {
 		String cname = BASE_CLASSNAME + className;
 		try {
 			Class<?> c = Class.forName(cname);
-			Object obj = c.newInstance();
-			return obj;
+			return c.newInstance();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException("Unknown class: " + cname);
 		} catch (IllegalAccessException e) {

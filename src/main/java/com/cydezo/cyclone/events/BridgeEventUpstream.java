@@ -36,8 +36,7 @@ public class BridgeEventUpstream extends Event {
 	
 	public String toString() {		
 		// Shows only the wrapped event, and throws if that event is null.
-		String string = "BridgeEventUpstream: " + event_.toString();
-		return string;
+		return "BridgeEventUpstream: " + event_.toString();
 	}
 	
 }

@@ -47,8 +47,7 @@ public class DfuRequest implements Comparable<DfuRequest> {
                   // Type.valueOf throws IllegalArgumentException for an unknown name, and that
                   // becomes UNSPECIFIED. A missing property gives a null name, and valueOf then
                   // throws NullPointerException, which is not caught here.
-                  Type type = Type.valueOf(getProperty(D_TYPE));
-                  return type;
+                  return Type.valueOf(getProperty(D_TYPE));
             } catch (IllegalArgumentException ex) {
                   return Type.UNSPECIFIED;
             }

@@ -114,8 +114,7 @@ public class UpdateQuery {
    
    public static DfuRequest getFactoryCalDfuRequest(DeviceIdentification id){
        // This is the same request as getDefaultDfuRequest.
-       DfuRequest factoryCalDfuRequest = UpdateQuery.getDefaultDfuRequest(id);
-       return factoryCalDfuRequest;
+       return UpdateQuery.getDefaultDfuRequest(id);
    }
 
    public static Collection<DfuRequest> getDefaultDfuCollection(DeviceIdentification id) {

@@ -373,8 +373,7 @@ public class FrsSensorConfigurationRecord extends FrsConfigurableRecord {
 	}
 	
 	public FrsBaseRecord getRecordData() {
-		FrsBaseRecord r = new FrsBaseRecord(getRecordType(), getDataInt());
-		return r;
+		return new FrsBaseRecord(getRecordType(), getDataInt());
 	}
 	
 	@Override

@@ -46,8 +46,7 @@ implements Comparable<DfuRequest>
             {
                 return Type.UNSPECIFIED;
             }
-            Type type = Type.valueOf(typeName);
-            return type;
+            return Type.valueOf(typeName);
         }
         catch (IllegalArgumentException ex)
         {

@@ -412,8 +412,7 @@ public class FspDeviceUnderTest extends DeviceUnderTest
                 return null;
             }
             calibrationFile = result.getCalibrationFile();
-            byte[] data = CalibrationFileString.getBytes(calibrationFile);
-            return data;
+            return CalibrationFileString.getBytes(calibrationFile);
         } catch (IOException | SAXException | ParserConfigurationException e)
         {
             log(Level.WARNING, "cts.calibration.xmlParserError", new Object[]

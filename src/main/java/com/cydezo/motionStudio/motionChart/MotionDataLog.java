@@ -250,8 +250,7 @@ public class MotionDataLog {
 
 	private String getLoggingName(String flagName) {
 		// E.g. "Linear Acceleration" becomes "LINEAR_ACCELERATION".
-		String rval = flagName.replace(' ', '_').toUpperCase();
-		return rval;
+		return flagName.replace(' ', '_').toUpperCase();
 	}
 
 	private String getLoggingUnits(String units) {

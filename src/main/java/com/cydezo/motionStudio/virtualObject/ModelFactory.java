@@ -113,8 +113,7 @@ public class ModelFactory {
 	}
 
 	public Model getModel(int key) {
-		Model m = modelMap_.get(key);
-		return m;
+		return modelMap_.get(key);
 	}
 
 	public void deleteModel(int key) {

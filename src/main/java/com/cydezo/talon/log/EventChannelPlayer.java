@@ -310,8 +310,7 @@ public class EventChannelPlayer implements PushSupplier, PropertyChangeListener 
 				Class<?> c = Class.forName(cname);
 				// Each event class needs a public no-argument constructor; other failures return
 				// null and the line is skipped.
-				Event obj = (Event) c.newInstance();
-				return obj;
+				return (Event) c.newInstance();
 			} catch (ClassNotFoundException e) {
 				return null;
 			} catch (IllegalAccessException e) {

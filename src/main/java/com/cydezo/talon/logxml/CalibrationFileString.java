@@ -40,51 +40,33 @@ public class CalibrationFileString
    {
       accelerometer0_ = new CalibrationSensor();
       accelerometer0_.setSensorType("acc0");
-      double[] temp = {0, 0, 0, 0, 0, 0, 0, 0, 0};
-      accelerometer0_.setK(temp);
-      double[] t1 = {1, 0, 0, 0, 1, 0, 0, 0, 1};
-      accelerometer0_.setR(t1);
-      double[] t2 = {0,0,0};
-      accelerometer0_.setNoise(t2);
-      double[] t3 = {0};
-      accelerometer0_.setTemperatureOffset(t3);
+      accelerometer0_.setK(new double[] {0, 0, 0, 0, 0, 0, 0, 0, 0});
+      accelerometer0_.setR(new double[] {1, 0, 0, 0, 1, 0, 0, 0, 1});
+      accelerometer0_.setNoise(new double[] {0,0,0});
+      accelerometer0_.setTemperatureOffset(new double[] {0});
       
       accelerometer1_ = new CalibrationSensor();
       accelerometer1_.setSensorType("acc1");
-      double[] temp1 = {0, 0, 0, 0, 0, 0, 0, 0, 0};
-      accelerometer1_.setK(temp1);
-      double[] t11 = {1, 0, 0, 0, 1, 0, 0, 0, 1};
-      accelerometer1_.setR(t11);
-      double[] t12 = {0,0,0};
-      accelerometer1_.setNoise(t12);
-      double[] t13 = {0};
-      accelerometer1_.setTemperatureOffset(t13);
+      accelerometer1_.setK(new double[] {0, 0, 0, 0, 0, 0, 0, 0, 0});
+      accelerometer1_.setR(new double[] {1, 0, 0, 0, 1, 0, 0, 0, 1});
+      accelerometer1_.setNoise(new double[] {0,0,0});
+      accelerometer1_.setTemperatureOffset(new double[] {0});
       
       magnetometer_ = new CalibrationSensor();
       magnetometer_.setSensorType("mag");
-      double[] temp2 = {0, 0, 0};
-      magnetometer_.setK(temp2);
-      double[] t21 = {1, 0, 0, 0, 1, 0, 0, 0, 1};
-      magnetometer_.setR(t21);
-      double[] t22 = {0,0,0};
-      magnetometer_.setNoise(t22);
-      double[] t23 = {0};
-      magnetometer_.setTemperatureOffset(t23);
+      magnetometer_.setK(new double[] {0, 0, 0});
+      magnetometer_.setR(new double[] {1, 0, 0, 0, 1, 0, 0, 0, 1});
+      magnetometer_.setNoise(new double[] {0,0,0});
+      magnetometer_.setTemperatureOffset(new double[] {0});
       
       rotationalSensor_ = new CalibrationSensor();
       rotationalSensor_.setSensorType("rs");
-      double[] temp3 = {0, 0, 0};
-      rotationalSensor_.setK(temp3);
-      double[] t31 = {1, 0, 0, 0, 1, 0, 0, 0, 1};
-      rotationalSensor_.setR(t31);
-      double[] t32 = {0, 0, 0, 0, 0, 0, 0, 0, 0};
-      rotationalSensor_.setB(t32);
-      double[] t33 = {0, 0, 0};
-      rotationalSensor_.setM(t33);
-      double[] t34 = {0,0,0};
-      rotationalSensor_.setNoise(t34);
-      double[] t35 = {0, 0, 0};
-      rotationalSensor_.setTemperatureOffset(t35);
+      rotationalSensor_.setK(new double[] {0, 0, 0});
+      rotationalSensor_.setR(new double[] {1, 0, 0, 0, 1, 0, 0, 0, 1});
+      rotationalSensor_.setB(new double[] {0, 0, 0, 0, 0, 0, 0, 0, 0});
+      rotationalSensor_.setM(new double[] {0, 0, 0});
+      rotationalSensor_.setNoise(new double[] {0,0,0});
+      rotationalSensor_.setTemperatureOffset(new double[] {0, 0, 0});
    }
 
    /**

@@ -410,8 +410,7 @@ public class XmBootloaderUpgradeUi implements PushProcessor,
                 return null;
             }
 
-            FrsBaseRecord record = new FrsBaseRecord(FrsRecordType.EXTERNAL_IMAGE, data);
-            return record;
+            return new FrsBaseRecord(FrsRecordType.EXTERNAL_IMAGE, data);
         }
         return null;
     }

@@ -202,8 +202,7 @@ public class  BodyUserFrameMotionReportEvent extends FspHidEvent {
 	public Rotation getAngularPosition() {
 		// With true, Rotation normalizes the quaternion, so the 1000x raw scale has no effect.
 		// This throws if all four parts are zero.
-		Rotation q = new Rotation(angularOffset_[0], angularOffset_[1],angularOffset_[2], angularOffset_[3], true );
-		return q;
+		return new Rotation(angularOffset_[0], angularOffset_[1],angularOffset_[2], angularOffset_[3], true );
 	}
 	/**
 	 * @return the linear position vector in meters

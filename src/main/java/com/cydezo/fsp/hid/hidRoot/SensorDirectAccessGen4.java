@@ -138,7 +138,6 @@ public class SensorDirectAccessGen4
 
 		// Only the sequence value reaches the event; temperature is computed but not attached, and
 		// no sensors are added.
-		SensorEvent event = new SensorEvent( 1, sequence );
-		return event;
+		return new SensorEvent( 1, sequence );
 	}
 }

@@ -174,9 +174,7 @@ public class PerformanceAnalyzer {
 		//least square linear regression
 		double a = (meanMT*sumIDiSquared - meanID*sumMTiIDi)/(sumIDiSquared - n*meanID*meanID);
 		double b = (sumMTiIDi - n*meanMT*meanID)/(sumIDiSquared - n*meanID*meanID);
-		double[] temp = {a,b}; //returns the a and the b in an array 
-
-		return temp;
+		return new double[] {a, b};
 	}
 	
 	/*
