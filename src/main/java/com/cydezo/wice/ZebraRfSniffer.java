@@ -110,7 +110,7 @@ public class ZebraRfSniffer implements PushProcessor, PropertyChangeListener {
         int msg [] = event.getMessage() ;
         // The raw copy is taken before this message's readings are written, so it carries the
         // previous values for channels not covered by this message.
-        int packetDataRaw [] = (int[])packetData_.clone();
+        int packetDataRaw [] = packetData_.clone();
         if( (msg[0]&0xff) != 0xdd ) {
             return;
         }

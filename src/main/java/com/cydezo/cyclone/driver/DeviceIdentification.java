@@ -287,7 +287,7 @@ public class DeviceIdentification
 	 */
 	public void setDeviceClass(int deviceClass) {
 		DEVICE_CLASS[] values = DEVICE_CLASS.values();
-		if (deviceClass >= 0 && deviceClass < (int) values.length) {
+		if (deviceClass >= 0 && deviceClass < values.length) {
 			deviceClass_ = values[deviceClass];
 		} else {
 			deviceClass_ = DEVICE_CLASS.UNKNOWN;

@@ -153,7 +153,7 @@ public class Driver {
 		reconfigureLogging();
 
 		EventChannelManager mgr = new EventChannelManager(true);
-		XmlConfig config = (XmlConfig) parser.getConfigs().get( configName );
+		XmlConfig config = parser.getConfigs().get( configName );
 		if (config==null) {
 			throw new RuntimeException( "Configuration not found: "+configName );
 		}

@@ -285,7 +285,7 @@ public abstract class FsmProcessor implements PushProcessor, FsmContextInterface
 	@Override
 	public void log(Level level, String messageId, Object param) {
 		// Wraps a single parameter into an array so both overloads log the same way.
-		log(level, messageId, (Object[]) new Object[] {param });
+		log(level, messageId, new Object[] {param });
 	}
 
 	/* (non-Javadoc)

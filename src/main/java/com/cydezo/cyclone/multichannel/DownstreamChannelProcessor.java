@@ -104,7 +104,7 @@ public abstract class DownstreamChannelProcessor implements DownstreamChannelInt
         this.deviceGroup_ = deviceGroup;
         // The child's own channel is built from the named config in the parser shared with the
         // coordinator.
-        XmlConfig config = (XmlConfig) parser.getConfigs().get(configName);
+        XmlConfig config = parser.getConfigs().get(configName);
         manager_ = new EventChannelManager(false);
         manager_.instantiate(config, parser);
         EventChannel eventChannel = manager_.getEventChannel();

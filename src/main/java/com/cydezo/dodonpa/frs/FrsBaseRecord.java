@@ -30,7 +30,7 @@ public class FrsBaseRecord{
 	public FrsBaseRecord(FrsRecordType type, int data){
 		recordType_ = type;
 		recordData_ = new int[1];
-		recordData_[0] = (int)data;
+		recordData_[0] = data;
 	}
 
 	public FrsBaseRecord(FrsRecordType type, int[] data){

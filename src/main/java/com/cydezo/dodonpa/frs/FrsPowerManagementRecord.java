@@ -335,14 +335,14 @@ public class FrsPowerManagementRecord extends FrsConfigurableRecord
 	{
 		int rval = 0;
 		// Masks off sign extension, so the result is always 0..65535.
-		rval = (int )(value & SHORT_MASK);
+		rval = value & SHORT_MASK;
 		return rval;
 	}
 	
 	private static int byteToInt( byte value )
 	{
 		int rval = 0;
-		rval = (int )(value & BYTE_MASK);
+		rval = value & BYTE_MASK;
 		return rval;
 	}
 	

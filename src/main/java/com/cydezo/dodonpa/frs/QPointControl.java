@@ -269,11 +269,11 @@ public class QPointControl extends JPanel {
 			int fpart = (int) ((value % 1) * Math.pow(2,qPoint));
 
 			// Add integer part
-			ipart &= ~((int) 0xFFFFFFFF << (32 - qPoint));
+			ipart &= ~(0xFFFFFFFF << (32 - qPoint));
 			rval += (ipart << qPoint);
 
 			// Add fractional part
-			fpart &= ~((int) 0xFFFFFFFF << qPoint);
+			fpart &= ~(0xFFFFFFFF << qPoint);
 			rval += fpart;
 		}
 
@@ -301,15 +301,15 @@ public class QPointControl extends JPanel {
 		} else {
 			// The shift is arithmetic and copies the sign bit. The mask below removes those
 			// copies, so the top bits read as unsigned: 0xC0000000 with qPoint 30 gives 3.0.
-			int ipart = (int) (value >> qPoint);
-			int fpart = (int) (value);
+			int ipart = value >> qPoint;
+			int fpart = value;
 
 			// Add integer part
-			ipart &= ~((int) 0xFFFFFFFF << (32 - qPoint));
+			ipart &= ~(0xFFFFFFFF << (32 - qPoint));
 			rval += ipart;
 
 			// Add fractional part
-			fpart &= ~((int) 0xFFFFFFFF << qPoint);
+			fpart &= ~(0xFFFFFFFF << qPoint);
 
 			rval += fpart * Math.pow(2,-qPoint);
 		}

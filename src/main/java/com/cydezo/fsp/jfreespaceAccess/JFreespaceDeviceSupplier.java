@@ -446,7 +446,7 @@ public class JFreespaceDeviceSupplier implements PushProcessor, DeviceListenerIn
             {
                 // The first device in discovery order is claimed; an empty collection throws
                 // NoSuchElementException, handled below.
-                deviceName_ = ((Device)devices.iterator().next()).toString();
+                deviceName_ = devices.iterator().next().toString();
                 selectDevice();
             }
             catch (NoSuchElementException ex)

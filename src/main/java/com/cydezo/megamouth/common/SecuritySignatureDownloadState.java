@@ -204,7 +204,7 @@ public class SecuritySignatureDownloadState implements FsmStateInterface
                 // multiple of 4 would index past the end.
                 for (int i = 0; i < rawData.length; i++) {
                     //reverse the byte order within each 4-byte word
-                    data[i + versionLength] = rawData[((int) (i / 4)) * 4 + (4 - (i % 4) - 1)];
+                    data[i + versionLength] = rawData[(i / 4) * 4 + (4 - (i % 4) - 1)];
                 }
 
                 // A rejected record marks the device with a station-configuration cause but does

@@ -351,7 +351,7 @@ public class VirtualObject
   public void setSwordVertical (boolean swordVertical) {
     assert Thread.currentThread().equals(thread_);
     lightSword_.setSwordVertical(swordVertical);
-    double halfPi = (double) (Math.PI / 2f);
+    double halfPi = Math.PI / 2f;
     if (lightSword_.isSwordVertical()) {
       Rotation r1 = new Rotation(new Vector3D(1, 0, 0), -halfPi);
       Rotation r2 = new Rotation(new Vector3D(0, 1, 0), -halfPi);

@@ -210,7 +210,7 @@ public class CalibrationResult implements Serializable, CalibrationXmlInterface
         while (iterator.hasNext())
         {
             // Non-short-circuit & so every detail is saved even after one fails.
-            retVal = retVal & ((CalibrationXmlInterface) iterator.next()).xmlSave(handler);
+            retVal = retVal & iterator.next().xmlSave(handler);
         }
 
         String txt;

@@ -56,7 +56,7 @@ public class CalibrationResultDetail implements Serializable, CalibrationXmlInte
 
         for (int i = 0; i < propertyName_.size(); i++)
         {
-            CalibrationXml.addProperty(handler, (String) propertyName_.get(i), (String) propertyValue_.get(i));
+            CalibrationXml.addProperty(handler, propertyName_.get(i), propertyValue_.get(i));
         }
 
         Iterator<CalibrationResultResiduals> iterator = residuals_.iterator();
@@ -153,7 +153,7 @@ public class CalibrationResultDetail implements Serializable, CalibrationXmlInte
         String sensor = residuals.getSensor();
         for (int i = 0; i < residuals_.size(); i++)
         {
-            CalibrationResultResiduals r = (CalibrationResultResiduals) residuals_.get(i);
+            CalibrationResultResiduals r = residuals_.get(i);
             if (r.getSensor().equalsIgnoreCase(sensor))
             {
                 residuals_.set(i, residuals);
@@ -167,7 +167,7 @@ public class CalibrationResultDetail implements Serializable, CalibrationXmlInte
     {
         for (int i = 0; i < residuals_.size(); i++)
         {
-            CalibrationResultResiduals r = (CalibrationResultResiduals) residuals_.get(i);
+            CalibrationResultResiduals r = residuals_.get(i);
             if (r.getSensor().equalsIgnoreCase(sensor)) {
                 return r;
             }
@@ -179,7 +179,7 @@ public class CalibrationResultDetail implements Serializable, CalibrationXmlInte
     {
         for (int i = 0; i < residuals_.size(); i++)
         {
-            CalibrationResultResiduals r = (CalibrationResultResiduals) residuals_.get(i);
+            CalibrationResultResiduals r = residuals_.get(i);
             if (r.getSensor().equalsIgnoreCase(sensor)) {
                 return residuals_.remove(i);
             }

@@ -62,7 +62,7 @@ public class StreamingStatistics {
                 // Welford update: the mean moves by (x - mean)/(n+1), and the squared-deviation
                 // sum grows by (x - oldMean)(x - newMean). Example: samples 2 then 4 give mean 3
                 // and a sum of 2, so getVariance returns 2.
-                double nextMean = mean_[j] + (double) (sample[j] - mean_[j]) / (double) (nSamples_ + 1);
+                double nextMean = mean_[j] + (sample[j] - mean_[j]) / (double) (nSamples_ + 1);
                 variance_[j] = variance_[j] + (sample[j] - mean_[j]) * (sample[j] - nextMean);
                 mean_[j] = nextMean;
 

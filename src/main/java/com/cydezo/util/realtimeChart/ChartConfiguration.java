@@ -319,7 +319,7 @@ public class ChartConfiguration
   {
     // One grid line per 30 pixels, capped at ten. A height under 30 gives a lineCount of 0, so sz
     // becomes infinite or NaN; the loops below are guarded against both.
-    int maxLinesBySize = ((int) pixels / 30);    // Check the maximum count imposed by this chart's size    
+    int maxLinesBySize = (pixels / 30);    // Check the maximum count imposed by this chart's size    
     int maxLinesByDesign = 10;  // Don't want too many grid lines    
     int lineCount = maxLinesBySize > maxLinesByDesign ? maxLinesByDesign : maxLinesBySize;
       

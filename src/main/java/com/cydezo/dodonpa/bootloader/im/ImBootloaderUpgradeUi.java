@@ -295,7 +295,7 @@ public class ImBootloaderUpgradeUi implements PushProcessor {
             if (evt.getNewValue().equals("true")) {     // The button was pushed
                 sendPropertyChange(PROPERTY_OPERATION_RESULT, 
                         "Sending sequence #: " + sequence_ + ", data: " + "0x" + writeDataString_);
-                sendEvent(new DfuWriteDataEvent(target_, writeData_, (byte) sequence_));
+                sendEvent(new DfuWriteDataEvent(target_, writeData_, sequence_));
                 // The byte wraps from 127 to -128 after 128 sends.
                 sequence_++;
                 sendPropertyChange(PROPERTY_SEQUENCE_NUM, "" + sequence_);
