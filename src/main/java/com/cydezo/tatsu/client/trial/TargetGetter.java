@@ -35,7 +35,7 @@ public class TargetGetter {
         targetScaler_ = targetScaler;
         initParameters();                   // Loads parameters which may change how we
                                             //  obtain or display the targets
-        getTargets();                       // Gets the targets we will be using.
+        loadTargets();                      // Gets the targets we will be using.
     }
 
 
@@ -134,7 +134,7 @@ public class TargetGetter {
 
 
 
-    private void getTargets() {
+    private void loadTargets() {
         
         // These defaults apply to any color the config file does not set.
         Color normalColor = new Color(  0,  0,255);
