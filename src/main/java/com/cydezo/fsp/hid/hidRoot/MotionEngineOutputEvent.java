@@ -273,9 +273,6 @@ public class MotionEngineOutputEvent extends FspHidEvent {
               meData_[meDataItr + 1] | (byte)meData_[meDataItr + 2] << 8,
               meData_[meDataItr + 3] | (byte)meData_[meDataItr + 4] << 8
           } : new int[] { 0, 0 };
-          // Sign-extend these fields
-          pointerData_[0] = (pointerData_[0] > 32767) ? pointerData_[0] - 65536 : pointerData_[0];
-          pointerData_[1] = (pointerData_[1] > 32767) ? pointerData_[1] - 65536 : pointerData_[1];
           // The wheel delta is a single byte, mapped from 0..255 to -128..127; e.g. 255 becomes
           // -1.
           deltaWheel_ = hasMouse_ ? ((meData_[meDataItr + 5] > 127) ? (meData_[meDataItr + 5] - 256) : meData_[meDataItr + 5]) : 0;
