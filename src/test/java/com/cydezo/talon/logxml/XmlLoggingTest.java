@@ -74,6 +74,30 @@ public class XmlLoggingTest {
 		((java.beans.PropertyChangeListener) target).propertyChange(new PropertyChangeEvent(XmlLoggingTest.class, name, null, value));
 	}
 
+	/** Starts Query Device ID for a handheld; returns the probe once the SCD_ACTIVE record is asked for. */
+	static Probe queryHandheldId(EventChannel channel) throws Exception {
+		Probe probe = new Probe();
+		channel.subscribeObject(probe);
+		ManualTestCoordinator coordinator = new ManualTestCoordinator();
+		channel.subscribeObject(coordinator);
+
+		set(coordinator, "Query Device ID", "true");
+		DeviceIdentification loop = new DeviceIdentification();
+		loop.setDeviceClass(2);
+		loop.setDeviceSerialNumber("77");
+		probe.channel_.push(new HidDeviceIdentificationEvent(loop));
+		assertEquals(EventType.FRS_MANAGER_CMD, probe.next());
+		return probe;
+	}
+
+	/** Answers the DCD request and expects the query to end ready. */
+	static void answerDcd(Probe probe) throws Exception {
+		assertEquals(EventType.FRS_MANAGER_CMD, probe.next());
+		FrsBaseRecord dcd = new FrsBaseRecord(FrsRecordType.DCD, new int[] {0x00010002, 4});
+		probe.channel_.push(new FrsManagerResponseEvent(FrsTargetDevice.LOOP, FrsResponseStatus.SUCCESS, dcd));
+		assertEquals("Device ID update successful: ready to begin test.", probe.next());
+	}
+
 	@Test
 	public void manualTestOfTheSimulatedDeviceIsLoadedBack() throws Exception {
 		EventChannel channel = new EventChannel();
@@ -133,49 +157,23 @@ public class XmlLoggingTest {
 	@Test
 	public void dcdStepWorksWithoutAnScdActiveRecord() throws Exception {
 		EventChannel channel = new EventChannel();
-		Probe probe = new Probe();
-		channel.subscribeObject(probe);
-		ManualTestCoordinator coordinator = new ManualTestCoordinator();
-		channel.subscribeObject(coordinator);
-
-		set(coordinator, "Query Device ID", "true");
-		DeviceIdentification loop = new DeviceIdentification();
-		loop.setDeviceClass(2);
-		loop.setDeviceSerialNumber("77");
-		probe.channel_.push(new HidDeviceIdentificationEvent(loop));
-		assertEquals(EventType.FRS_MANAGER_CMD, probe.next());
+		Probe probe = queryHandheldId(channel);
 		probe.channel_.push(new FrsManagerResponseEvent(FrsTargetDevice.LOOP, FrsResponseStatus.READ_RECORD_EMPTY, null));
 		assertEquals("Warning: device has no calibration record.", probe.next());
-		assertEquals(EventType.FRS_MANAGER_CMD, probe.next());
-		FrsBaseRecord dcd = new FrsBaseRecord(FrsRecordType.DCD, new int[] {0x00010002, 4});
-		probe.channel_.push(new FrsManagerResponseEvent(FrsTargetDevice.LOOP, FrsResponseStatus.SUCCESS, dcd));
-		assertEquals("Device ID update successful: ready to begin test.", probe.next());
+		answerDcd(probe);
 		channel.finalizeChannel();
 	}
 
 	@Test
 	public void scdStepAcceptsAnOriginalGen3Record() throws Exception {
 		EventChannel channel = new EventChannel();
-		Probe probe = new Probe();
-		channel.subscribeObject(probe);
-		ManualTestCoordinator coordinator = new ManualTestCoordinator();
-		channel.subscribeObject(coordinator);
-
-		set(coordinator, "Query Device ID", "true");
-		DeviceIdentification loop = new DeviceIdentification();
-		loop.setDeviceClass(2);
-		loop.setDeviceSerialNumber("77");
-		probe.channel_.push(new HidDeviceIdentificationEvent(loop));
-		assertEquals(EventType.FRS_MANAGER_CMD, probe.next());
+		Probe probe = queryHandheldId(channel);
 		// SCD_ACTIVE of version 1 (original gen3): 260 bytes, zero floats, checksum word
 		int[] scd = new int[65];
 		scd[0] = 0x00010104;
 		scd[64] = -0x00010104;
 		probe.channel_.push(new FrsManagerResponseEvent(FrsTargetDevice.LOOP, FrsResponseStatus.SUCCESS, new FrsBaseRecord(FrsRecordType.SCD_ACTIVE, scd)));
-		assertEquals(EventType.FRS_MANAGER_CMD, probe.next());
-		FrsBaseRecord dcd = new FrsBaseRecord(FrsRecordType.DCD, new int[] {0x00010002, 4});
-		probe.channel_.push(new FrsManagerResponseEvent(FrsTargetDevice.LOOP, FrsResponseStatus.SUCCESS, dcd));
-		assertEquals("Device ID update successful: ready to begin test.", probe.next());
+		answerDcd(probe);
 		channel.finalizeChannel();
 	}
 

@@ -62,6 +62,25 @@ public class UsabilityManagerTest {
 		});
 	}
 
+	/** The trial's targets, scaled to the panel. */
+	static List<TargetInterface> targets(UsabilityTrial trial, TrialPanel panel) throws Exception {
+		TargetScaler scaler = new TargetScaler();
+		scaler.setPanelSize(panel.getWidth(), panel.getHeight());
+		return new ParseTrialConfigXML(trial.getFilename()).getTargets(scaler);
+	}
+
+	/** Closes the summary of the finished trial, waits for the trial to close and returns the newest result log. */
+	static File closeSummaryAndFindLog() throws Exception {
+		for (int i = 0; i < 100 && windows(SummaryWindow.class).isEmpty(); i++) Thread.sleep(50);
+		windows(SummaryWindow.class).get(0).dispose();
+		for (int i = 0; i < 100 && !windows(TrialFrame.class).isEmpty(); i++) Thread.sleep(50);
+		File newest = null;
+		for (File f : new File(TrialExecutor.getResultDir()).listFiles()) {
+			if (newest == null || f.lastModified() >= newest.lastModified()) newest = f;
+		}
+		return newest;
+	}
+
 	@Test
 	public void trialRunsToItsScoreAndLogsTheDeviceData() throws Exception {
 		final UsabilityManager manager = new UsabilityManager(false);
@@ -78,24 +97,15 @@ public class UsabilityManagerTest {
 		TrialPanel panel = trialPanel(windows(TrialFrame.class).get(0));
 		Thread.sleep(500);
 
-		TargetScaler scaler = new TargetScaler();
-		scaler.setPanelSize(panel.getWidth(), panel.getHeight());
-		List<TargetInterface> targets = new ParseTrialConfigXML(trial.getFilename()).getTargets(scaler);
+		List<TargetInterface> targets = targets(trial, panel);
 		assertEquals(5, targets.size());
 		click(panel, 1, 1); // a miss first
 		for (TargetInterface t : targets) {
 			Rectangle r = t.getShape().getBounds();
 			click(panel, (int) r.getCenterX(), (int) r.getCenterY());
 		}
-		for (int i = 0; i < 100 && windows(SummaryWindow.class).isEmpty(); i++) Thread.sleep(50);
-		windows(SummaryWindow.class).get(0).dispose();
-		for (int i = 0; i < 100 && !windows(TrialFrame.class).isEmpty(); i++) Thread.sleep(50);
+		File newest = closeSummaryAndFindLog();
 		assertTrue(windows(TrialFrame.class).isEmpty());
-
-		File newest = null;
-		for (File f : new File(TrialExecutor.getResultDir()).listFiles()) {
-			if (newest == null || f.lastModified() >= newest.lastModified()) newest = f;
-		}
 		String log = new String(Files.readAllBytes(newest.toPath()), StandardCharsets.UTF_8);
 		newest.delete();
 		assertTrue(log.contains("! userID = tester"));
@@ -123,9 +133,7 @@ public class UsabilityManagerTest {
 		final TrialPanel panel = trialPanel(windows(TrialFrame.class).get(0));
 		Thread.sleep(500);
 
-		TargetScaler scaler = new TargetScaler();
-		scaler.setPanelSize(panel.getWidth(), panel.getHeight());
-		List<TargetInterface> targets = new ParseTrialConfigXML(trial.getFilename()).getTargets(scaler);
+		List<TargetInterface> targets = targets(trial, panel);
 		for (TargetInterface t : targets) {
 			// from the far corner straight into the centre, clicked there: never leaves the target once inside
 			Rectangle r = t.getShape().getBounds();
@@ -139,14 +147,8 @@ public class UsabilityManagerTest {
 			Thread.sleep(20);
 			click(panel, x, y);
 		}
-		for (int i = 0; i < 100 && windows(SummaryWindow.class).isEmpty(); i++) Thread.sleep(50);
-		windows(SummaryWindow.class).get(0).dispose();
-		for (int i = 0; i < 100 && !windows(TrialFrame.class).isEmpty(); i++) Thread.sleep(50);
 
-		File newest = null;
-		for (File f : new File(TrialExecutor.getResultDir()).listFiles()) {
-			if (newest == null || f.lastModified() >= newest.lastModified()) newest = f;
-		}
+		File newest = closeSummaryAndFindLog();
 		String log = new String(Files.readAllBytes(newest.toPath()), StandardCharsets.UTF_8);
 		newest.delete();
 		assertTrue(log.contains("! userID = steady"));
