@@ -19,8 +19,10 @@ import javax.swing.JPasswordField;
 public class ProtectedModePasswordFrame extends JFrame {
 	/* This component is a password
 	   dialog. It checks the
-	   password against one global
-	   password, then runs the
+	   password against the one set
+	   in the station's settings
+	   (cts.protectedMode.password),
+	   then runs the
 	   given task on success or
 	   cancels it on cancel.
 	*/
@@ -140,9 +142,9 @@ public class ProtectedModePasswordFrame extends JFrame {
 	}
 
 	//---------------------------------------------------------------------------
-	private static boolean isPasswordCorrect(char[] input) {
+	private boolean isPasswordCorrect(char[] input) {
 		boolean isCorrect = true;
-		char[] correctPassword = { 'P', 'A', 'S', 'S', 'W', 'O', 'R', 'D' };
+		char[] correctPassword = properties_.getProperty("cts.protectedMode.password").toCharArray();
 
 		// Arrays.equals already rejects arrays of different lengths. The length check only skips
 		// the element comparison.

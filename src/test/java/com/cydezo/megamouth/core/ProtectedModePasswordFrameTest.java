@@ -1,12 +1,14 @@
 package com.cydezo.megamouth.core;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 
 import javax.swing.JButton;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -32,6 +34,35 @@ public class ProtectedModePasswordFrameTest {
 			}
 		});
 		assertFalse(frame.isDisplayable());
+	}
+
+	/** OK with the password that the station's settings hold runs the task. */
+	@Test(timeout = 10000)
+	public void okRunsTheTaskWithThePasswordOfTheSettings() throws Exception {
+		MegamouthProperties properties = new CoreProperties();
+		properties.loadDevice(MegamouthProperties.INVALID_DEVICE);
+		properties.setProperty("cts.protectedMode.password", "Station7");
+		final boolean[] ran = new boolean[1];
+		final ProtectedModePasswordFrame frame = new ProtectedModePasswordFrame(properties,
+				"mm.ui.login.maintenance.title", new ApplicationControlRunnable() {
+					@Override
+					public void run() {
+						ran[0] = true;
+					}
+
+					@Override
+					public void cancel() {
+					}
+				});
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JPasswordField field = (JPasswordField) ((Container) frame.getContentPane().getComponent(0)).getComponent(1);
+				field.setText("Station7");
+				button(frame, "OK").doClick();
+			}
+		});
+		assertTrue(ran[0]);
+		frame.dispose();
 	}
 
 	/** The button with the given text inside the container, or null. */
