@@ -48,10 +48,11 @@ public class SequenceNumberTracker
 	 */
 	private long dropDelta(long newSequence)
 	{
-		long dropCount = newSequence - ((lastSequence_ + 1) & ~0L);
-		// For example, last 5 and new 2 give -4, which becomes 30.
+		long dropCount = newSequence - ((lastSequence_ + 1) & 0xFFFFFFFFL);
+		// The counter is 32 bits, read as a signed int. For example, last 0x7FFFFFFF and new
+		// 0x80000000 (read as -2147483648) give -4294967296, which becomes 0.
 		if(dropCount < 0)
-			dropCount += 34; // wrap-around correction
+			dropCount += 0x100000000L; // wrap-around correction
 		return dropCount;
 	}
 
