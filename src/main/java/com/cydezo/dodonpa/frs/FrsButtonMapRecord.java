@@ -631,9 +631,8 @@ public class FrsButtonMapRecord extends FrsConfigurableRecord implements Documen
 			if (entry < 0) 
 				entry = 0;
 			
-			// With fewer than two entries the scroll bar is disabled and will not fire a change,
-			// so the detail is refreshed directly; otherwise setting the value triggers
-			// ScrollListener, which refreshes.
+			// The detail is refreshed directly: with fewer than two entries the scroll bar is
+			// disabled, and a value or maximum that is unchanged fires no change to ScrollListener.
 			if (entries < 2) {
 				scrollBar_.setEnabled(false);
 				curEntry_ = entry;
@@ -642,6 +641,8 @@ public class FrsButtonMapRecord extends FrsConfigurableRecord implements Documen
 				scrollBar_.setMaximum(entries-1);
 				scrollBar_.setValue(entry);
 				scrollBar_.setEnabled(true);
+				curEntry_ = entry;
+				refreshDetail();
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.cydezo.dodonpa.frs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -10,6 +11,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
@@ -57,6 +59,25 @@ public class FrsRecordsTest {
         assertEquals(0x08000000, data[0]);
         assertEquals(0x10000000, data[1]);
         assertEquals(0x48000000, data[2]);
+    }
+
+    /** Loading a button map of two entries shows the first as the current entry. */
+    @Test
+    public void buttonMapOfTwoEntriesShowsTheFirst() throws Exception {
+        final FrsButtonMapRecord record = new FrsButtonMapRecord();
+        final int[] entries = {0x10000001, 0xABCD, 0x10000002, 0x1234}; // HID messages on
+        final Object[] shown = new Object[2];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                FrsRecordDisplayPanel view = record.createView();
+                record.setRecordData(new FrsBaseRecord(FrsRecordType.MAP_BUTTON, entries));
+                JPanel current = find(view, JPanel.class, "Current Entry[0]");
+                shown[0] = current;
+                shown[1] = find(find(view, JPanel.class, "HID Message"), JTextField.class, null).getText();
+            }
+        });
+        assertNotNull(shown[0]);
+        assertTrue(String.valueOf(shown[1]), "0000abcd".equalsIgnoreCase(String.valueOf(shown[1])));
     }
 
     /** Loading a power management record shows its gyro power save in the combo. */
