@@ -222,7 +222,8 @@ public class FsrkDataLog {
      */
     public void add(BodyFrameMotionReportEvent ev) {
         // Duplicate sequence numbers neither write a row nor update the loss count, but the event
-        // still becomes the stored body report below.
+        // still becomes the stored body report.
+        body_ = ev;
         if (!sequence_.isDuplicate(ev.getSequenceNumber())) {
             lostPackets_ = sequence_.update(ev.getSequenceNumber());
             mouse_ = ev.getPointerDataRaw();
@@ -230,9 +231,6 @@ public class FsrkDataLog {
             // that user data may come from an earlier sequence number.
             logSample();
         }
-        // Stored after logging, so the row just written used the previous body report, not this
-        // one.
-        body_ = ev;
     }
 
     /**
@@ -241,14 +239,12 @@ public class FsrkDataLog {
      * @param ev The report to write.
      */
     public void add(UserFramePositionReportEvent ev) {
+        user_ = ev;
         if (!sequence_.isDuplicate(ev.getSequenceNumber())) {
             lostPackets_ = sequence_.update(ev.getSequenceNumber());
             mouse_ = ev.getPointerDataRaw();
             logSample();
         }
-        // Stored after logging, so the row just written used the previous user report, not this
-        // one.
-        user_ = ev;
     }
 
     /**
