@@ -427,11 +427,25 @@ public class MotionStudioTest {
 
 	@Test
 	public void d_sensorDisplayShowsSdaSamples() throws Exception {
+		assertNotNull(sensorSample(DataModeControlV2RequestEvent.PacketSelect.SDA));
+	}
+
+	@Test
+	public void d_sensorDisplayShowsSuperSdaWithItsMagnetometerInTheRotationLayout() throws Exception {
+		RealtimeDisplayData data;
+		do {
+			data = sensorSample(DataModeControlV2RequestEvent.PacketSelect.SUPER_SDA);
+		} while (data.getType() == RealtimeDisplayData.TYPE_GEN1 && data.getRawData()[7] == 0);
+		assertEquals(RealtimeDisplayData.TYPE_GEN1, data.getType());
+	}
+
+	/** The next sample that the Sensor Display is sent, with the device in the packet mode. */
+	private static RealtimeDisplayData sensorSample(DataModeControlV2RequestEvent.PacketSelect packets) throws Exception {
 		DataModeControlV2RequestEvent sda = new DataModeControlV2RequestEvent();
 		sda.setModeType(DataModeControlV2RequestEvent.RequestType.SET);
 		sda.setOperatingMode(DataModeControlV2RequestEvent.OperatingModeRequested.FM);
 		sda.setPacketType(DataModeControlV2RequestEvent.RequestType.SET);
-		sda.setPacketSelect(DataModeControlV2RequestEvent.PacketSelect.SDA);
+		sda.setPacketSelect(packets);
 		select("Sensor Display");
 		probe_.out_.push(sda);
 		probe_.next(EventType.SENSOR);
@@ -439,7 +453,7 @@ public class MotionStudioTest {
 		do {
 			sample = ((PropertyChangeRoutable)probe_.next(EventType.PROPERTY_CHANGE_ROUTABLE)).getEvent();
 		} while (!sample.getPropertyName().equals(RealtimeDisplayData.SAMPLE_MSG));
-		assertNotNull(sample.getNewValue());
+		return (RealtimeDisplayData)sample.getNewValue();
 	}
 
 	@Test

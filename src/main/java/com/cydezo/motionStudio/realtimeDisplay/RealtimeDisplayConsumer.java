@@ -67,8 +67,9 @@ public class RealtimeDisplayConsumer implements PushConsumer, PropertyChangeList
 						a1.getData(), r1.getData(), t1.getData());
 				sendPropertyChange(RealtimeDisplayData.SAMPLE_MSG, data);
 			} else {
+				// The GEN1 layout with the magnetometer after the temperature.
 				RealtimeDisplayData data = new RealtimeDisplayData(
-						a1.getData(), r1.getData(), m1.getData(), t1.getData());
+						a1.getData(), r1.getData(), m1.getData(), t1.getData(), true);
 				sendPropertyChange(RealtimeDisplayData.SAMPLE_MSG, data);
 			}
 			break;

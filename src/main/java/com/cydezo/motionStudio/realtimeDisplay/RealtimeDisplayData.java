@@ -11,7 +11,7 @@ public class RealtimeDisplayData {
 	
 	private final double[] sample_;
 	/**
-	 * Only the four-array long constructor sets TYPE_GEN3; the other two leave this default.
+	 * Only the (a0, a1, m, t) constructor sets TYPE_GEN3; the other two leave this default.
 	 */
 	private int type_ = TYPE_GEN1;
 	
@@ -29,7 +29,7 @@ public class RealtimeDisplayData {
 		}
 	}
 	
-	public RealtimeDisplayData(int[] a, int[] r, int[] m, int[] t, boolean hack) {
+	public RealtimeDisplayData(long[] a, long[] r, long[] m, long[] t, boolean hack) {
 		sample_ = new double[10];
 		sample_[0] = a[0]; sample_[1] = a[1]; sample_[2] = a[2];
 		sample_[3] = r[0]; sample_[4] = r[1]; sample_[5] = r[2];
