@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.logging.Logger;
 
 /**
@@ -40,10 +41,10 @@ public abstract class DataLogProcessor
     private ArrayList<Channel> channels_ = null;
 
     /**
-     * The default locale decides the decimal separator. A comma there would clash with the comma
+     * A fixed locale keeps the decimal separator a point. A comma would clash with the comma
      * separators in CSV and DSF output.
      */
-    private NumberFormat formatter_ = NumberFormat.getInstance();
+    private NumberFormat formatter_ = NumberFormat.getInstance(Locale.US);
     private String[] extraHeaders_ = null;
 
     /**
@@ -202,9 +203,9 @@ public abstract class DataLogProcessor
     }
 
     /**
-     * Gives locale-specific string representation to a double value.
+     * Gives the string representation of a double value, with a decimal point.
      * @param data double data value
-     * @return locale-specific string
+     * @return the value as a string
      */
     public String getFormattedString(double data)
     {
@@ -299,6 +300,10 @@ public abstract class DataLogProcessor
         	// Close off the readable stream
         	inFile_.close();
         	inFile_ = null;
+        	
+        	// PrintStream keeps its write errors, such as a full disk, to itself.
+        	if (out_.checkError())
+        		throw new IOException("Could not write " + filename_);
         	
         	// Close off the written part file
         	out_.close();

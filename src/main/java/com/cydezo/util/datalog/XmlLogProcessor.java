@@ -77,14 +77,15 @@ public class XmlLogProcessor extends DataLogProcessor
         String[] headers = getExtraHeaders();
 
 
-        // Written into the new final file by finish(), before the copied entries. There is no root
-        // element around the channels and entries.
+        // Written into the new final file by finish(), before the copied entries. The root element
+        // opened here is closed at the end of the part file by finish().
         writeStringLn("<?xml version=\"1.0\"?>\n");
         DateFormat formatter = DateFormat.getDateTimeInstance(DateFormat.LONG,
                 DateFormat.LONG);
 
         writeStringLn("<!-- Acme Motion Data Log ");
         writeStringLn("     Date: " + formatter.format(new Date()) + " -->\n");
+        writeStringLn("<log>");
 
         for (int i = 0; i < channels.length; i++) {
 
@@ -119,6 +120,14 @@ public class XmlLogProcessor extends DataLogProcessor
                 writeStringLn("\t<!-- " + headers[i] + " -->");
             }
         }
+    }
+
+    @Override
+    public boolean finish()
+    {
+        // Closes the root element after the last entry, while the part file is still open.
+        writeStringLn("</log>");
+        return super.finish();
     }
 
     @Override
