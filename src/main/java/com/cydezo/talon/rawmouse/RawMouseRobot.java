@@ -498,11 +498,8 @@ public class RawMouseRobot implements PushConsumer
 		else if (enableWindowsKeypress_
 				&& BUTTON_TO_WINDOWS_KEYPRESS[button] != 0)
 		{
+			// sendKey has no release form, so the key is sent on press only; a release is consumed.
 			if (event.getStatus())
-			{
-				RawWindows.sendKey(BUTTON_TO_WINDOWS_KEYPRESS[button]);
-			}
-			else
 			{
 				RawWindows.sendKey(BUTTON_TO_WINDOWS_KEYPRESS[button]);
 			}
