@@ -35,6 +35,7 @@ public class ControlPanelTextArea extends JTextArea implements
 		setRows(numRows);
 		name_ = name;
 		textValue_ = value;
+		setLineWrap(true);
 		setWrapStyleWord(true);
 		// The area only displays values; it never reports edits back to the parent.
 		setEditable(false);

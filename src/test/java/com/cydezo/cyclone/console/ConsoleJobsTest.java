@@ -1,5 +1,6 @@
 package com.cydezo.cyclone.console;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +11,14 @@ import java.awt.Container;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 
 import org.junit.Test;
 
 /**
- * The console's own jobs: the toolkit configurations, the help pages and the licence frame.
+ * The console's own jobs: the toolkit configurations, the help pages, the licence frame and
+ * the panels' text areas.
  */
 public class ConsoleJobsTest {
 
@@ -63,5 +67,19 @@ public class ConsoleJobsTest {
 		} finally {
 			eula.dispose();
 		}
+	}
+
+	/** A panel's text area wraps a line longer than the area into its width. */
+	@Test
+	public void textAreaWrapsALongLine() {
+		ControlPanelTextArea area = new ControlPanelTextArea(null, "Image Metadata", "", "textarea,4");
+		JPanel panel = new JPanel();
+		area.add(panel);
+		JScrollPane pane = (JScrollPane)panel.getComponent(1);
+		pane.setSize(200, 100);
+		area.setFieldValue("Image Metadata: a line that is far longer than the two hundred pixels of the area");
+		pane.doLayout();
+		pane.getViewport().doLayout();
+		assertEquals(pane.getViewport().getWidth(), area.getWidth());
 	}
 }
