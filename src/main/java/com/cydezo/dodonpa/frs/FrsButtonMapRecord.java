@@ -635,15 +635,13 @@ public class FrsButtonMapRecord extends FrsConfigurableRecord implements Documen
 			// disabled, and a value or maximum that is unchanged fires no change to ScrollListener.
 			if (entries < 2) {
 				scrollBar_.setEnabled(false);
-				curEntry_ = entry;
-				refreshDetail();
 			} else {				
 				scrollBar_.setMaximum(entries-1);
 				scrollBar_.setValue(entry);
 				scrollBar_.setEnabled(true);
-				curEntry_ = entry;
-				refreshDetail();
 			}
+			curEntry_ = entry;
+			refreshDetail();
 		}
 
 		private void refreshDetail() {
