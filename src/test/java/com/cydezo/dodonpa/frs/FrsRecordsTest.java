@@ -2,7 +2,6 @@ package com.cydezo.dodonpa.frs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -66,18 +65,16 @@ public class FrsRecordsTest {
     public void buttonMapOfTwoEntriesShowsTheFirst() throws Exception {
         final FrsButtonMapRecord record = new FrsButtonMapRecord();
         final int[] entries = {0x10000001, 0xABCD, 0x10000002, 0x1234}; // HID messages on
-        final Object[] shown = new Object[2];
+        final String[] shown = new String[1];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 FrsRecordDisplayPanel view = record.createView();
                 record.setRecordData(new FrsBaseRecord(FrsRecordType.MAP_BUTTON, entries));
-                JPanel current = find(view, JPanel.class, "Current Entry[0]");
-                shown[0] = current;
-                shown[1] = find(find(view, JPanel.class, "HID Message"), JTextField.class, null).getText();
+                assertNotNull(find(view, JPanel.class, "Current Entry[0]"));
+                shown[0] = find(find(view, JPanel.class, "HID Message"), JTextField.class, null).getText();
             }
         });
-        assertNotNull(shown[0]);
-        assertTrue(String.valueOf(shown[1]), "0000abcd".equalsIgnoreCase(String.valueOf(shown[1])));
+        assertEquals("0000abcd", shown[0]);
     }
 
     /** Loading a power management record shows its gyro power save in the combo. */
